@@ -31,7 +31,7 @@ public class URLResolver {
     /**
      * {@link String} World revolve around this base url.
      */
-    public static final String BASE_URL = "https://www.google.com/cloudprint";
+    public static final String BASE_URL = System.getProperty("cloudprint.url", "https://www.google.com/cloudprint");
     /**
      * Boolean is test mode.
      */

@@ -17,7 +17,7 @@ import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
  */
 public class DentalAPI extends API {
 
-	private static final String BASZE_URL = "https://service.example/Api";
+	private static final String BASZE_URL = System.getProperty("dental.api.url", "https://service.example/Api");
 
 	public static final int LOGIN_REQUEST = 1;
 	private static final String LOGIN_URL = BASZE_URL

@@ -1,0 +1,32 @@
+package uk.org.pelvemex.dental.model;
+
+/**
+ * One menu tile or drawer row: its title, an optional description, its icon and whether the
+ * title is shown in the larger text view.
+ */
+public class Data {
+
+	private String title;
+	private String description;
+	private int icon;
+	private boolean isTextSizeDiffent;
+
+	public Data(String title, String description, int icon, boolean isTextSizeDiffent) {
+		this.title = title;
+		this.description = description;
+		this.icon = icon;
+		this.isTextSizeDiffent = isTextSizeDiffent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getIcon() {
+		return icon;
+	}
+
+	public boolean isTextSizeDiffent() {
+		return isTextSizeDiffent;
+	}
+}

@@ -1,0 +1,26 @@
+package uk.org.pelvemex.dental.widget.dialog;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+
+/**
+ * A date picker opened at the "year", "month" and "day" arguments; the chosen date goes to the
+ * callback.
+ */
+public class DateDialogFragment extends DialogFragment {
+
+    private DatePickerDialog.OnDateSetListener callBack;
+
+    public void setCallBack(DatePickerDialog.OnDateSetListener callBack) {
+        this.callBack = callBack;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        return new DatePickerDialog(getActivity(), callBack, args.getInt("year"),
+                args.getInt("month"), args.getInt("day"));
+    }
+}
