@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +28,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import uk.org.pelvemex.dental.MainActivity;
-import uk.org.pelvemex.dental.db.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +50,7 @@ public class AppHost {
     /** Starts MainActivity as the launcher does and waits for its launch requests. */
     public static ActivityController<MainActivity> launch() throws Exception {
         server();
-        // The database helper and the image loader are process singletons: a new process (a new
-        // test) starts them again.
-        DatabaseHelper.init(RuntimeEnvironment.getApplication());
+        // The image loader is a process singleton: a new process (a new test) starts it again.
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }

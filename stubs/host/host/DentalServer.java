@@ -79,7 +79,8 @@ public class DentalServer {
     }
 
     private final JSONObject data;
-    private final HttpServer http;
+    private HttpServer http;
+    private int port;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private final List<PrintJob> printJobs = new ArrayList<PrintJob>();
@@ -89,18 +90,28 @@ public class DentalServer {
 
     public DentalServer() throws IOException {
         data = readData();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        start(0);
+    }
+
+    /** Serves on the port (0: any free one); with stop, it stands for the connection coming back. */
+    public void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/Api/", this::handleApi);
         http.createContext("/cloudprint/", this::handleCloudPrint);
         http.start();
+        this.port = http.getAddress().getPort();
+    }
+
+    public int getPort() {
+        return port;
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/Api";
+        return "http://127.0.0.1:" + getPort() + "/Api";
     }
 
     public String getCloudPrintUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/cloudprint";
+        return "http://127.0.0.1:" + getPort() + "/cloudprint";
     }
 
     public void stop() {

@@ -1,0 +1,165 @@
+package uk.org.pelvemex.dental;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import host.AppHost;
+import host.DentalServer;
+
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app as the host does and drives it as a user would.
+ */
+public abstract class AppTestBase {
+
+    protected DentalServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        server = AppHost.server();
+        controller = AppHost.launch();
+        activity = controller.get();
+    }
+
+    protected void restart() throws Exception {
+        controller.pause().stop().destroy();
+        controller = AppHost.launch();
+        activity = controller.get();
+    }
+
+    protected void idle() throws Exception {
+        AppHost.waitFor(() -> true);
+    }
+
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(condition);
+    }
+
+    protected View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) throws Exception {
+        view(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    protected void drawer(int position) throws Exception {
+        ((ListView) view(R.id.left_drawer)).performItemClick(null, position, position);
+        idle();
+    }
+
+    protected void homeTile(int position) throws Exception {
+        ((GridView) view(R.id.grid)).performItemClick(null, position, position);
+        idle();
+    }
+
+    protected void waitForToast(final int stringId) throws Exception {
+        waitFor(() -> activity.getString(stringId).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected DialogFragment waitForDialog(final String tag) throws Exception {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected CharSequence messageOf(DialogFragment dialog) {
+        return shadowOf((AlertDialog) dialog.getDialog()).getMessage();
+    }
+
+    protected void press(DialogFragment dialog, int button) throws Exception {
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    protected void pressOk(String tag) throws Exception {
+        press(waitForDialog(tag), DialogInterface.BUTTON_POSITIVE);
+    }
+
+    protected Fragment settingsTab() {
+        return activity.getActiveFragment(R.id.settingsContainer);
+    }
+
+    protected static String newEmail() {
+        return "user" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Registers an account as another client of the server would. */
+    protected String signUp(String password, String gdc) throws Exception {
+        String email = newEmail();
+        post("/Registration/SignUp", null, "login", email, "password", password, "gdcNumber", gdc);
+        return email;
+    }
+
+    /** Logs in through the app's log-in screen and waits for the user data to arrive. */
+    protected void logIn(String email, String password) throws Exception {
+        drawer(3);
+        type(R.id.emailEditText, email);
+        type(R.id.logInPasswordEditText, password);
+        click(R.id.loginSignInBut);
+        waitFor(() -> activity.getUserDataStoreKey() != null);
+    }
+
+    protected String loggedInUser() throws Exception {
+        String email = signUp("secret1", "123456");
+        logIn(email, "secret1");
+        return email;
+    }
+
+    /** A CPD log added on the server for the user, as another device of theirs would. */
+    protected void addLog(String email, String password, String... fields) throws Exception {
+        String cookie = post("/Authentication/Login", null, "login", email, "password", password);
+        post("/CpdLogRecords", cookie, fields);
+    }
+
+    /** Posts a form; returns the session cookie the reply sets, if any. */
+    protected String post(String path, String cookie, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            in.transferTo(reply);
+            assertNotNull(reply.toString());
+        }
+        String setCookie = c.getHeaderField("Set-Cookie");
+        return setCookie == null ? null : setCookie.split(";")[0];
+    }
+}

@@ -1,0 +1,128 @@
+package uk.org.pelvemex.dental.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.SharedPreferences;
+
+import com.caldavik.network.api.APIParseException;
+import com.caldavik.network.api.DataStoreKey;
+import com.caldavik.network.api.ErrorMessageException;
+import com.caldavik.network.api.ParseResult;
+import com.caldavik.network.api.PreferenceCookieStore;
+import com.caldavik.network.api.core.ListResult;
+import com.caldavik.network.api.core.StringResult;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+import java.util.List;
+
+import uk.org.pelvemex.dental.network.model.PdfFileAddressResult;
+import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
+
+/**
+ * The rules the account jobs rest on: the cookie store's slots and expiry, what the save strategy
+ * keeps or removes per request code, and the parser's error and array branches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkRulesTest {
+
+    private static BasicClientCookie cookie(String name, String value, Date expiry) {
+        BasicClientCookie cookie = new BasicClientCookie(name, value);
+        cookie.setDomain("127.0.0.1");
+        cookie.setPath("/");
+        cookie.setExpiryDate(expiry);
+        return cookie;
+    }
+
+    @Test
+    public void cookieStoreReusesTheSlotOfANameAndKeepsExpiry() {
+        PreferenceCookieStore store = new PreferenceCookieStore(RuntimeEnvironment.getApplication());
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("cookies", 0);
+        Date expiry = new Date(System.currentTimeMillis() + 60000);
+        store.addCookie(cookie("session", "one", expiry));
+        store.addCookie(cookie("lang", "en", null));
+        store.addCookie(cookie("session", "two", expiry));
+        assertEquals(2, pref.getInt("cookies.count", 0));
+        assertEquals("cookies.0", store.findCookieKeyByName("session"));
+
+        List<Cookie> cookies = store.getCookies();
+        assertEquals("two", cookies.get(0).getValue());
+        assertEquals("127.0.0.1", cookies.get(0).getDomain());
+        assertEquals(expiry, cookies.get(0).getExpiryDate());
+        assertTrue(cookies.get(0).isExpired(new Date(expiry.getTime() + 1)));
+        assertNull(cookies.get(1).getExpiryDate());
+
+        store.clear();
+        assertTrue(store.getCookies().isEmpty());
+        store.addCookie(cookie("lang", "fr", null));
+        assertEquals("cookies.0", store.findCookieKeyByName("lang"));
+    }
+
+    @Test
+    public void saveStrategyKeepsOrRemovesByRequestCode() {
+        DentalDabataseSaveStrategy strategy = new DentalDabataseSaveStrategy();
+        ListResult logs = new ListResult();
+        DataStoreKey logsKey = strategy.save(DentalAPI.CPD_LOG_RECORDS_REQUEST, logs);
+        assertSame(logs, strategy.load(logsKey));
+        assertSame(logs, strategy.load(logsKey));
+        strategy.deleteResults(logsKey);
+        assertNull(strategy.load(logsKey));
+
+        for (int once : new int[]{DentalAPI.GET_TOPICS_REQUEST, DentalAPI.GET_TERMS,
+                DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST, DentalAPI.QR_CODE_REQUEST}) {
+            ListResult result = new ListResult();
+            DataStoreKey key = strategy.save(once, result);
+            assertSame(result, strategy.load(key));
+            assertNull(strategy.load(key));
+        }
+
+        DataStoreKey message = strategy.save(DentalAPI.SIGN_UD_REQUEST, new StringResult("sent"));
+        assertEquals("sent", strategy.load(message).getValue());
+        DataStoreKey login = strategy.save(DentalAPI.LOGIN_REQUEST, new StringResult("x"));
+        assertNull(login.getKey());
+        assertNull(strategy.load(login));
+    }
+
+    @Test
+    public void parserErrorAndArrayBranches() throws Exception {
+        DentalParser parser = new DentalParser();
+        try {
+            parser.parse(DentalAPI.LOGIN_REQUEST, "{\"errorMessage\":\"No such user\"}", "application/json");
+            fail();
+        } catch (ErrorMessageException e) {
+            assertEquals("No such user", e.getMessage());
+        }
+        try {
+            parser.parse(DentalAPI.CPD_LOG_RECORDS_REQUEST, "{\"errorMessage\":\"x\"}", "application/json");
+            fail();
+        } catch (APIParseException e) {
+            assertTrue(e.getCause() != null);
+        }
+
+        ParseResult logs = parser.parse(DentalAPI.CPD_LOG_RECORDS_REQUEST,
+                "[{\"Id\":7,\"Title\":\"A\",\"IsCore\":true},{\"Id\":8,\"Minutes\":30}]", "application/json");
+        List<?> list = (List<?>) logs.getValue();
+        assertEquals(7, ((CPDLog) list.get(0)).getId());
+        assertTrue(((CPDLog) list.get(0)).isCore());
+        assertEquals(30, ((CPDLog) list.get(1)).getMinutes());
+
+        ParseResult terms = parser.parse(DentalAPI.GET_TERMS, "/files/1.html", "text/html");
+        assertEquals("/files/1.html", ((PdfFileAddressResult) terms).getFileName());
+        try {
+            parser.parse(DentalAPI.GET_CERIFICATE_PREVIEW, "{\"errorMessage\":\"No certificate\"}", "application/json");
+            fail();
+        } catch (ErrorMessageException e) {
+            assertEquals("No certificate", e.getMessage());
+        }
+    }
+}
