@@ -135,14 +135,21 @@ public abstract class AppTestBase {
 
     /** A CPD log added on the server for the user, as another device of theirs would. */
     protected void addLog(String email, String password, String... fields) throws Exception {
-        String cookie = post("/Authentication/Login", null, "login", email, "password", password);
-        post("/CpdLogRecords", cookie, fields);
+        post("/CpdLogRecords", cookie(email, password), fields);
+    }
+
+    protected String cookie(String email, String password) throws Exception {
+        return post("/Authentication/Login", null, "login", email, "password", password);
     }
 
     /** Posts a form; returns the session cookie the reply sets, if any. */
     protected String post(String path, String cookie, String... form) throws Exception {
+        return send("POST", path, cookie, form);
+    }
+
+    protected String send(String method, String path, String cookie, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         if (cookie != null) {
             c.setRequestProperty("Cookie", cookie);
