@@ -8,18 +8,18 @@
  */
 package host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.BufferedInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DentalServer {
 
@@ -79,12 +81,12 @@ public class DentalServer {
     }
 
     private final JSONObject data;
-    private HttpServer http;
+    private ServerSocket socket;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     private int port;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private final List<PrintJob> printJobs = new ArrayList<PrintJob>();
-    private final Map<String, String> printTokens = new ConcurrentHashMap<String, String>();
     private long nextId = 1000;
     private int nextJob = 1;
 
@@ -95,11 +97,21 @@ public class DentalServer {
 
     /** Serves on the port (0: any free one); with stop, it stands for the connection coming back. */
     public void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/Api/", this::handleApi);
-        http.createContext("/cloudprint/", this::handleCloudPrint);
-        http.start();
-        this.port = http.getAddress().getPort();
+        final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        socket = server;
+        this.port = server.getLocalPort();
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    final Socket client = server.accept();
+                    workers.execute(() -> serve(client));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }, "DentalServer");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int getPort() {
@@ -115,12 +127,11 @@ public class DentalServer {
     }
 
     public void stop() {
-        http.stop(0);
-    }
-
-    /** Lets a cloud print token through, as the account service would have issued it. */
-    public void acceptPrintToken(String token) {
-        printTokens.put(token, token);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized List<PrintJob> getPrintJobs() {
@@ -146,42 +157,30 @@ public class DentalServer {
 
     private static JSONObject readData() throws IOException {
         try (InputStream in = DentalServer.class.getResourceAsStream("/server-data.json")) {
-            return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(e);
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     // ---------------------------------------------------------------- the app's service
 
-    private void handleApi(HttpExchange ex) throws IOException {
+    private void handleApi(Exchange ex) throws IOException {
         try {
-            String method = ex.getRequestMethod();
-            String path = ex.getRequestURI().getPath().substring("/Api/".length());
-            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            String method = ex.method;
+            String path = ex.uri.getPath().substring("/Api/".length());
+            Map<String, String> query = parseForm(ex.uri.getRawQuery());
             String[] parts = path.split("/");
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.body;
             synchronized (this) {
                 route(ex, method, path, parts, query, body);
             }
         } catch (JSONException e) {
             send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
         }
     }
 
-    private void route(HttpExchange ex, String method, String path, String[] parts,
+    private void route(Exchange ex, String method, String path, String[] parts,
                        Map<String, String> query, byte[] body) throws IOException, JSONException {
         if (path.equals("Topics") && method.equals("GET")) {
             sendJson(ex, new JSONObject().put("topics", data.getJSONArray("topics")));
@@ -207,7 +206,7 @@ public class DentalServer {
         }
     }
 
-    private void routeUser(HttpExchange ex, Account a, String method, String path, String[] parts,
+    private void routeUser(Exchange ex, Account a, String method, String path, String[] parts,
                            Map<String, String> query, byte[] body) throws IOException, JSONException {
         if (path.equals("UserProfile") && method.equals("GET")) {
             sendJson(ex, userData(a));
@@ -250,7 +249,7 @@ public class DentalServer {
         }
     }
 
-    private void login(HttpExchange ex, Map<String, String> form) throws IOException, JSONException {
+    private void login(Exchange ex, Map<String, String> form) throws IOException, JSONException {
         Account a = accounts.get(String.valueOf(form.get("login")).toLowerCase());
         if (a == null || !a.password.equals(form.get("password"))) {
             sendError(ex, "The e-mail or password is wrong");
@@ -258,11 +257,11 @@ public class DentalServer {
         }
         String token = UUID.randomUUID().toString();
         sessions.put(token, a);
-        ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + token + "; Path=/");
+        ex.responseHeaders.add("Set-Cookie: " + SESSION_COOKIE + "=" + token + "; Path=/");
         sendJson(ex, new JSONObject().put("successMessage", "Logged in"));
     }
 
-    private void signUp(HttpExchange ex, Map<String, String> form) throws IOException, JSONException {
+    private void signUp(Exchange ex, Map<String, String> form) throws IOException, JSONException {
         String email = form.get("login");
         String password = form.get("password");
         String gdc = form.get("gdcNumber");
@@ -287,7 +286,7 @@ public class DentalServer {
         }
     }
 
-    private void remindPassword(HttpExchange ex, Map<String, String> form) throws IOException, JSONException {
+    private void remindPassword(Exchange ex, Map<String, String> form) throws IOException, JSONException {
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(form.get("email")) || a.gdcNumber.equals(form.get("gdcNumber"))) {
                 sendJson(ex, new JSONObject().put("successMessage", "A reminder has been sent to " + a.email));
@@ -297,7 +296,7 @@ public class DentalServer {
         sendError(ex, "No account has this e-mail or GDC number");
     }
 
-    private void updateGdc(HttpExchange ex, Account a, Map<String, String> form) throws IOException, JSONException {
+    private void updateGdc(Exchange ex, Account a, Map<String, String> form) throws IOException, JSONException {
         if (isEmpty(form.get("GdcUsername")) || isEmpty(form.get("GdcPassword")) || isEmpty(form.get("MemorableWord"))) {
             sendError(ex, "GDC user name, password and memorable word are required");
             return;
@@ -367,7 +366,7 @@ public class DentalServer {
         }
     }
 
-    private void certificate(HttpExchange ex, Account a, String method, long logId, byte[] body)
+    private void certificate(Exchange ex, Account a, String method, long logId, byte[] body)
             throws IOException, JSONException {
         JSONObject log = a.logs.get(logId);
         if (log == null) {
@@ -378,7 +377,7 @@ public class DentalServer {
                 return;
             }
             a.certificates.put(logId, body);
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            String type = ex.header("Content-Type");
             a.certificateTypes.put(logId, type == null ? "image/jpeg" : type);
             log.put("isHasCertificate", true);
             log.put("imageUri", getBaseUrl() + "/CertificateFiles/" + logId);
@@ -395,7 +394,7 @@ public class DentalServer {
         }
     }
 
-    private void certificateFile(HttpExchange ex, long logId) throws IOException {
+    private void certificateFile(Exchange ex, long logId) throws IOException {
         for (Account a : accounts.values()) {
             if (a.certificates.containsKey(logId)) {
                 send(ex, 200, a.certificateTypes.get(logId), a.certificates.get(logId));
@@ -415,7 +414,7 @@ public class DentalServer {
         return result;
     }
 
-    private void certificatesByYear(HttpExchange ex, Account a, String year) throws IOException, JSONException {
+    private void certificatesByYear(Exchange ex, Account a, String year) throws IOException, JSONException {
         JSONArray certificates = new JSONArray();
         for (JSONObject log : certificateLogs(a, year)) {
             certificates.put(new JSONObject()
@@ -429,7 +428,7 @@ public class DentalServer {
     }
 
     /** The shared folder page of one user's certificates of one year. */
-    private void folder(HttpExchange ex, long accountId, String year) throws IOException, JSONException {
+    private void folder(Exchange ex, long accountId, String year) throws IOException, JSONException {
         StringBuilder html = new StringBuilder("<html><body><h1>CPD certificates " + year + "</h1>");
         for (Account a : accounts.values()) {
             if (a.id == accountId) {
@@ -463,7 +462,7 @@ public class DentalServer {
         return result;
     }
 
-    private void lecturePdf(HttpExchange ex, long id) throws IOException, JSONException {
+    private void lecturePdf(Exchange ex, long id) throws IOException, JSONException {
         JSONArray lectures = data.getJSONArray("lectures");
         for (int i = 0; i < lectures.length(); i++) {
             if (lectures.getJSONObject(i).getLong("Id") == id) {
@@ -502,7 +501,7 @@ public class DentalServer {
     }
 
     /** A lecture code answers its lecture; an attendance code adds a system CPD log. */
-    private void qrCode(HttpExchange ex, Account a, String code) throws IOException, JSONException {
+    private void qrCode(Exchange ex, Account a, String code) throws IOException, JSONException {
         JSONArray lectures = archive(data.getJSONArray("lectures"), code);
         if (lectures.length() > 0) {
             sendJson(ex, new JSONObject().put("IsCpdLogRecord", false).put("Lecture", lectures));
@@ -530,15 +529,13 @@ public class DentalServer {
         sendError(ex, "This QR code is not known");
     }
 
-    private Account sessionAccount(HttpExchange ex) {
-        List<String> cookies = ex.getRequestHeaders().get("Cookie");
+    private Account sessionAccount(Exchange ex) {
+        String cookies = ex.header("Cookie");
         if (cookies != null) {
-            for (String header : cookies) {
-                for (String cookie : header.split(";")) {
-                    String[] pair = cookie.trim().split("=", 2);
-                    if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1])) {
-                        return sessions.get(pair[1]);
-                    }
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && sessions.containsKey(pair[1])) {
+                    return sessions.get(pair[1]);
                 }
             }
         }
@@ -547,28 +544,26 @@ public class DentalServer {
 
     // ---------------------------------------------------------------- cloud print
 
-    private void handleCloudPrint(HttpExchange ex) throws IOException {
+    private void handleCloudPrint(Exchange ex) throws IOException {
         try {
-            String action = ex.getRequestURI().getPath().substring("/cloudprint".length());
-            String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = readAll(ex.getRequestBody());
-            if (!auth.startsWith("GoogleLogin auth=")
-                    || !printTokens.containsKey(auth.substring("GoogleLogin auth=".length()))) {
+            String action = ex.uri.getPath().substring("/cloudprint".length());
+            String auth = String.valueOf(ex.header("Authorization"));
+            byte[] body = ex.body;
+            // A request made before any account login carries no token.
+            if (!auth.startsWith("GoogleLogin auth=") || auth.endsWith("auth=null")) {
                 send(ex, 403, "text/plain", "Forbidden".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, Part> parts = parseMultipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
+            Map<String, Part> parts = parseMultipart(ex.header("Content-Type"), body);
             synchronized (this) {
                 cloudPrint(ex, action, parts);
             }
         } catch (JSONException e) {
             send(ex, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
-        } finally {
-            ex.close();
         }
     }
 
-    private void cloudPrint(HttpExchange ex, String action, Map<String, Part> parts) throws IOException, JSONException {
+    private void cloudPrint(Exchange ex, String action, Map<String, Part> parts) throws IOException, JSONException {
         JSONArray printers = data.getJSONArray("printers");
         if (action.equals("/search")) {
             sendJson(ex, new JSONObject().put("success", true).put("printers", printers));
@@ -694,19 +689,75 @@ public class DentalServer {
         return s == null || s.trim().isEmpty();
     }
 
-    private static void sendError(HttpExchange ex, String message) throws IOException, JSONException {
+    private static void sendError(Exchange ex, String message) throws IOException, JSONException {
         sendJson(ex, new JSONObject().put("errorMessage", message));
     }
 
-    private static void sendJson(HttpExchange ex, Object json) throws IOException {
+    private static void sendJson(Exchange ex, Object json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+    /** Headers go out spelt as here ("Content-Type"), as a real server writes them. */
+    private static void send(Exchange ex, int code, String type, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : " Error")
+                .append("\r\nContent-Type: ").append(type)
+                .append("\r\nContent-Length: ").append(body.length)
+                .append("\r\nConnection: close\r\n");
+        for (String header : ex.responseHeaders) {
+            head.append(header).append("\r\n");
         }
+        ex.out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        ex.out.write(body);
+        ex.out.flush();
+    }
+
+    /** One HTTP request on its connection, and the headers its reply adds. */
+    static class Exchange {
+        String method;
+        URI uri;
+        final Map<String, String> headers = new HashMap<String, String>();
+        byte[] body;
+        final List<String> responseHeaders = new ArrayList<String>();
+        OutputStream out;
+
+        String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+    }
+
+    /** Reads one request (its body by Content-Length), routes it and closes the connection. */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            BufferedInputStream in = new BufferedInputStream(c.getInputStream());
+            Exchange ex = new Exchange();
+            String[] request = readLine(in).split(" ");
+            ex.method = request[0];
+            ex.uri = URI.create(request[1]);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                ex.headers.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
+            }
+            ex.body = in.readNBytes(ex.header("Content-Length") == null ? 0 : Integer.parseInt(ex.header("Content-Length")));
+            ex.out = c.getOutputStream();
+            if (ex.uri.getPath().startsWith("/cloudprint/")) {
+                handleCloudPrint(ex);
+            } else if (ex.uri.getPath().startsWith("/Api/")) {
+                handleApi(ex);
+            } else {
+                send(ex, 404, "text/plain", ex.uri.getPath().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
     }
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,6 +57,12 @@ public abstract class AppTestBase {
 
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         AppHost.waitFor(condition);
+    }
+
+    /** The device's Back key. */
+    protected void back() throws Exception {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     protected View view(int id) {
@@ -140,6 +147,19 @@ public abstract class AppTestBase {
 
     protected String cookie(String email, String password) throws Exception {
         return post("/Authentication/Login", null, "login", email, "password", password);
+    }
+
+    /** Puts a file, as the app's certificate upload does. */
+    protected void putFile(String path, String cookie, String type, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie);
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        c.getInputStream().close();
     }
 
     /** Posts a form; returns the session cookie the reply sets, if any. */

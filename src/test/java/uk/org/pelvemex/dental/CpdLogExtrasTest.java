@@ -161,8 +161,8 @@ public class CpdLogExtrasTest extends AppTestBase {
     }
 
     private void editOnlyLog() throws Exception {
-        homeTile(1);
-        waitFor(() -> ((ListView) view(R.id.cpdLogList)).getAdapter().getCount() == 1);
+        waitFor(() -> view(R.id.cpdLogList) != null && view(R.id.cpdLogList).getVisibility() == View.VISIBLE
+                && ((ListView) view(R.id.cpdLogList)).getAdapter().getCount() == 1);
         ((ListView) view(R.id.cpdLogList)).performItemClick(null, 0, 0);
         idle();
     }
@@ -233,15 +233,13 @@ public class CpdLogExtrasTest extends AppTestBase {
         File first = new File(dir, "first.jpg");
         photo(first, 40, 20, ExifInterface.ORIENTATION_NORMAL, Color.BLUE);
 
+        homeTile(1);
         editOnlyLog();
         click(R.id.addCpdCertificate);
         pickFromGallery(first);
         assertEquals(20, uploaded(email, id).getWidth());
 
-        activity.onBackPressed();
-        idle();
-        activity.getFragmentManager().popBackStackImmediate();
-        drawer(0);
+        back();
         editOnlyLog();
         assertTrue(activity.getActiveFragment() instanceof AddCPDLogFragment);
         click(R.id.addCpdCertificate);

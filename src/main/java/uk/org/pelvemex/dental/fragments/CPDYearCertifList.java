@@ -92,8 +92,9 @@ public class CPDYearCertifList extends CertificateFragment {
             } else if (activityResult == 1) {
                 Utils.sendSMS(getActivity(), messageText);
             }
-            // Stored logs are removed once the message has been handed off.
-            getBaseActivity().getDabataseSaveStrategy().deleteResults(key);
+            // The stored link is removed once the message has been handed off; the logs stay for
+            // the year screens.
+            getBaseActivity().getDabataseSaveStrategy().deleteResults(dataStoreKey);
         }
     }
 

@@ -203,8 +203,9 @@ public class DentalLocationManager implements LocationListener {
     private class LocationConnecterThread extends Thread {
 
         public void run() {
-            if (!mConnected) {
-                synchronized (mConnectionMonitor) {
+            // Checked under the monitor, so a connection that arrives before the wait is not missed.
+            synchronized (mConnectionMonitor) {
+                if (!mConnected) {
                     try {
                         mConnectionMonitor.wait();
                     } catch (InterruptedException e) {
