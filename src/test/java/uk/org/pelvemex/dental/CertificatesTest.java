@@ -2,8 +2,6 @@ package uk.org.pelvemex.dental;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 
 import host.DentalServer;
 import uk.org.pelvemex.dental.fragments.CPDCertificateList;
@@ -147,7 +144,6 @@ public class CertificatesTest extends AppTestBase {
 
         share(years, 0, R.id.sendEmail);
         Intent mail = nextIntent(Intent.ACTION_SEND);
-        long account = server.getAccount(email).getClass() == DentalServer.Account.class ? 0 : 0;
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("My CPD certificates for 2025: "
                 + server.getBaseUrl() + "/UserCertificates/Folder/"));
         share(years, 1, R.id.sms);

@@ -1,9 +1,7 @@
 package uk.org.pelvemex.dental;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,8 +189,11 @@ public class CpdLogExtrasTest extends AppTestBase {
         location.setLatitude(53.8);
         location.setLongitude(-1.55);
         LocationManager manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        waitFor(() -> ((EditText) view(R.id.noteField)).getText().toString().equals("1 Park Square, Leeds, GB"));
+        // The receiver reports a fix now and then, as a GPS does.
+        waitFor(() -> {
+            shadowOf(manager).simulateLocation(location);
+            return ((EditText) view(R.id.noteField)).getText().toString().equals("1 Park Square, Leeds, GB");
+        });
         assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
     }
 

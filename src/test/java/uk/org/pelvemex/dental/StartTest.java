@@ -3,7 +3,6 @@ package uk.org.pelvemex.dental;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.GridView;
