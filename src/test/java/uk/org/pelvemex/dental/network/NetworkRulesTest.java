@@ -27,7 +27,10 @@ import java.util.Date;
 import java.util.List;
 
 import uk.org.pelvemex.dental.network.model.PdfFileAddressResult;
+import uk.org.pelvemex.dental.network.model.archive.ArchiveResult;
 import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
+import uk.org.pelvemex.dental.utils.LectureScanCompleteListener;
+import uk.org.pelvemex.dental.utils.Utils;
 
 /**
  * The rules the account jobs rest on: the cookie store's slots and expiry, what the save strategy
@@ -124,5 +127,35 @@ public class NetworkRulesTest {
         } catch (ErrorMessageException e) {
             assertEquals("No certificate", e.getMessage());
         }
+    }
+
+    @Test
+    public void archiveLeavesOutModulesAndQrReplyHasTwoShapes() throws Exception {
+        DentalParser parser = new DentalParser();
+        String lecture = "{\"isModule\":false,\"archiveItem\":{\"Id\":5,\"Title\":\"T\",\"Topic\":\"A\",\"SubTopic\":\"B\"}}";
+        List<?> archive = (List<?>) parser.parse(DentalAPI.ARCHIVE_REQUEST, "[" + lecture
+                + ",{\"isModule\":true,\"archiveItem\":{\"Id\":6}},{\"isModule\":false}]", "application/json").getValue();
+        assertEquals(1, archive.size());
+        ArchiveResult item = (ArchiveResult) archive.get(0);
+        assertEquals(5, item.getItem().getId());
+        assertEquals("B", item.getItem().getSubTopic().get(0));
+
+        final int[] scans = new int[1];
+        Utils.setLectureScanCompleteListener(new LectureScanCompleteListener() {
+            @Override
+            public void isScanComplete() {
+                scans[0]++;
+            }
+        });
+        ParseResult log = parser.parse(DentalAPI.QR_CODE_REQUEST,
+                "{\"IsCpdLogRecord\":true,\"CpdLogRecord\":{\"Id\":9,\"IsSystemRecord\":true}}", "application/json");
+        assertTrue(((CPDLog) log).isSystemRecord());
+        assertEquals(0, scans[0]);
+        ParseResult lectures = parser.parse(DentalAPI.QR_CODE_REQUEST,
+                "{\"IsCpdLogRecord\":false,\"Lecture\":[" + lecture + "]}", "application/json");
+        assertEquals(1, ((List<?>) lectures.getValue()).size());
+        assertEquals(1, scans[0]);
+        assertNull(parser.parse(DentalAPI.QR_CODE_REQUEST, "{\"IsCpdLogRecord\":false}", "application/json"));
+        assertEquals(2, scans[0]);
     }
 }
