@@ -206,28 +206,47 @@ public class CertificatesTest extends AppTestBase {
         assertTrue(new File(view.getData().getPath()).getName().endsWith(".pdf"));
     }
 
+    private Account googleAccount(String name, String token) {
+        AccountManager accounts = AccountManager.get(activity);
+        Account account = new Account(name, "com.google");
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, "cloudprint", token);
+        return account;
+    }
+
+    /** Prints the shown certificate on the printer at the position; returns what reached it. */
+    private DentalServer.PrintJob printOn(int printer) throws Exception {
+        waitFor(() -> findList(R.string.choose_printer) != null);
+        int before = server.getPrintJobs().size();
+        ((AlertDialog) findList(R.string.choose_printer).getDialog()).getListView().performItemClick(null, printer, printer);
+        waitFor(() -> server.getPrintJobs().size() == before + 1);
+        waitFor(() -> activity.getString(R.string.document_printed).equals(printedMessage()));
+        return server.getPrintJobs().get(before);
+    }
+
     @Test
     public void printChoosesAccountAndPrinter() throws Exception {
         userWithCertificates();
-        AccountManager accounts = AccountManager.get(activity);
-        Account first = new Account("first@gmail.com", "com.google");
-        Account second = new Account("second@gmail.com", "com.google");
-        shadowOf(accounts).addAccount(first);
-        shadowOf(accounts).addAccount(second);
-        accounts.setAuthToken(second, "cloudprint", "token-2");
+        googleAccount("first@gmail.com", "token-1");
+        googleAccount("second@gmail.com", "token-2");
         openDetails();
 
         press(shareDialog(), DialogInterface.BUTTON_NEUTRAL);
         DialogFragment chooseAccount = waitForDialog("CertificateDetailsFragment");
         ((AlertDialog) chooseAccount.getDialog()).getListView().performItemClick(null, 1, 1);
-        waitFor(() -> findList(R.string.choose_printer) != null);
-        ((AlertDialog) findList(R.string.choose_printer).getDialog()).getListView().performItemClick(null, 1, 1);
-        waitFor(() -> server.getPrintJobs().size() == 1);
-        DentalServer.PrintJob job = server.getPrintJobs().get(0);
+        DentalServer.PrintJob job = printOn(1);
         assertEquals("printer-2", job.printerId);
         assertEquals("image/png", job.contentType);
         assertArrayEquals(jpeg, job.content);
-        waitFor(() -> activity.getString(R.string.document_printed).equals(printedMessage()));
+    }
+
+    @Test
+    public void printWithOneAccountLogsInDirectly() throws Exception {
+        userWithCertificates();
+        googleAccount("only@gmail.com", "token-3");
+        openDetails();
+        press(shareDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("printer-1", printOn(0).printerId);
     }
 
     private DialogFragment findList(int title) {

@@ -440,8 +440,25 @@ public class CertificateDetailsFragment extends BaseFragment implements
             // prepare must come before the Handler is created, so the handler binds to this
             // thread's looper. loop then blocks until stopLoop.
             Looper.prepare();
-            mPrinterHandler = new Handler();
+            synchronized (this) {
+                mPrinterHandler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
+        }
+
+        /**
+         * Waits for run to create the handler, as print work can be posted right after start.
+         */
+        public synchronized Handler getPrinterHandler() {
+            while (mPrinterHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return mPrinterHandler;
         }
 
     }
@@ -461,7 +478,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
             document = DocumentImageFile.createDocument("Document "
                     + System.currentTimeMillis(), new File(mPath));
         final CloudDocument finalDocument = document;
-        mPrinterQueue.mPrinterHandler.post(new Runnable() {
+        mPrinterQueue.getPrinterHandler().post(new Runnable() {
 
             @Override
             public void run() {
@@ -503,7 +520,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
      */
     @Override
     public void authSuccess(String accessToken) {
-        mPrinterQueue.mPrinterHandler.post(new Runnable() {
+        mPrinterQueue.getPrinterHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
