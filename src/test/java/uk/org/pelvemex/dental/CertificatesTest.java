@@ -159,6 +159,20 @@ public class CertificatesTest extends AppTestBase {
     }
 
     @Test
+    public void onlyCertificatesOfTheLoadedLogsAreListed() throws Exception {
+        userWithCertificates();
+        homeTile(2);
+        GridView years = grid(2);
+        addLog(email, "secret1", "Title", "Veneers", "Date", "12/12/2025");
+        putFile("/CPDLogCertificate/" + logId("Veneers"), cookie(email, "secret1"), "image/jpeg", jpeg);
+        years.performItemClick(null, 0, 0);
+        idle();
+        GridView certificates = grid(1);
+        assertEquals("Orthodontics", text(certificates.getAdapter().getView(0, null, certificates),
+                R.id.certificate_list_item_title));
+    }
+
+    @Test
     public void shareFromTheListAttachesTheFetchedImage() throws Exception {
         userWithCertificates();
         openYear(1, 1);

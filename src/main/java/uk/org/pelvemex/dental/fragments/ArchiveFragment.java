@@ -105,12 +105,13 @@ public class ArchiveFragment extends BaseFragment {
         if (requestCode == 4) {
             this.archiveDataStoreKey = dataStoreKey;
             final ListResult listResult = (ListResult) parseResult;
-            initData((List<ArchiveResult>) listResult.getValue());
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // initData refills the same map object in place, so the adapter's existing
-                    // reference sees the new entries once notified.
+                    // reference sees the new entries once notified. Both run on the UI thread, so
+                    // a layout never meets the map filled and the adapter's keys not yet copied.
+                    initData((List<ArchiveResult>) listResult.getValue());
                     adapter.notifyDataSetChanged();
                     updateViewVisibility(true);
                 }
