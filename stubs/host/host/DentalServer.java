@@ -138,7 +138,7 @@ public class DentalServer {
         return new ArrayList<PrintJob>(printJobs);
     }
 
-    public Account getAccount(String email) {
+    private Account getAccount(String email) {
         return accounts.get(email.toLowerCase());
     }
 

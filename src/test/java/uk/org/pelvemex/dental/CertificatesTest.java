@@ -93,12 +93,7 @@ public class CertificatesTest extends AppTestBase {
     private void share(GridView grid, int position, int item) throws Exception {
         View row = grid.getAdapter().getView(position, null, grid);
         ViewGroup container = (ViewGroup) row.findViewById(R.id.container);
-        if (container != null) {
-            container.getChildAt(container.getChildCount() - 1).performClick();
-        } else {
-            ((uk.org.pelvemex.dental.definitions.CertificateAdapter) grid.getAdapter())
-                    .showPopup(row, position);
-        }
+        container.getChildAt(container.getChildCount() - 1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         idle();

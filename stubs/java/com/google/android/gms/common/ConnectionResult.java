@@ -1,18 +1,8 @@
 /*
  * Stand-in for Google Play Services' ConnectionResult, which no registry serves as a jar: the
- * outcome of a failed client connection.
+ * outcome of a failed client connection. The location stand-in always connects, so none is made.
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
-
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
 }

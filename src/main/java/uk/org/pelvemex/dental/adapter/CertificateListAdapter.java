@@ -2,6 +2,7 @@ package uk.org.pelvemex.dental.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,6 +62,8 @@ public class CertificateListAdapter extends CertificateAdapter
         holder.subTitle.setText(item.getSubTopic());
         // This is set visible on every bind, so a recycled row never keeps a hidden subtitle.
         holder.subTitle.setVisibility(View.VISIBLE);
+        // The share menu, as on the year rows, sends this row's certificate.
+        initShareImageButton((FrameLayout) convertView.findViewById(R.id.container), pos);
         return convertView;
     }
 
