@@ -54,6 +54,8 @@ public class DentalServer {
         final Map<Long, JSONObject> logs = new LinkedHashMap<Long, JSONObject>();
         final Map<Long, byte[]> certificates = new HashMap<Long, byte[]>();
         final Map<Long, String> certificateTypes = new HashMap<Long, String>();
+        /** The lectures that this account's QR scans answered: its archive. */
+        final Map<String, JSONObject> lectures = new LinkedHashMap<String, JSONObject>();
 
         Account(long id, String email, String password, String gdcNumber) {
             this.id = id;
@@ -240,7 +242,7 @@ public class DentalServer {
             if (query.containsKey("id")) {
                 lecturePdf(ex, Long.parseLong(query.get("id")));
             } else {
-                sendJson(ex, archive(data.getJSONArray("lectures"), null));
+                sendJson(ex, archive(new JSONArray(a.lectures.values()), null));
             }
         } else if (path.equals("QR/QqCodeContent") && method.equals("PUT")) {
             qrCode(ex, a, parseForm(body).get("QrLocation"));
@@ -500,10 +502,19 @@ public class DentalServer {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** A lecture code answers its lecture; an attendance code adds a system CPD log. */
+    /**
+     * A lecture code answers its lecture and adds it to the account's archive; an attendance code
+     * adds a system CPD log.
+     */
     private void qrCode(Exchange ex, Account a, String code) throws IOException, JSONException {
         JSONArray lectures = archive(data.getJSONArray("lectures"), code);
         if (lectures.length() > 0) {
+            JSONArray all = data.getJSONArray("lectures");
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("QrCode").equals(code)) {
+                    a.lectures.put(code, all.getJSONObject(i));
+                }
+            }
             sendJson(ex, new JSONObject().put("IsCpdLogRecord", false).put("Lecture", lectures));
             return;
         }
@@ -665,7 +676,7 @@ public class DentalServer {
     // ---------------------------------------------------------------- plumbing
 
     private static Map<String, String> parseForm(byte[] body) {
-        return parseForm(new String(body, StandardCharsets.ISO_8859_1));
+        return parseForm(new String(body, StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> parseForm(String form) {
@@ -676,8 +687,8 @@ public class DentalServer {
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
             try {
-                result.put(URLDecoder.decode(kv[0], "ISO-8859-1"),
-                        kv.length > 1 ? URLDecoder.decode(kv[1], "ISO-8859-1") : "");
+                result.put(URLDecoder.decode(kv[0], "UTF-8"),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }

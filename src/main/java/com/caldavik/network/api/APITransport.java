@@ -154,7 +154,7 @@ public class APITransport {
 						(String) param.getValue()));
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(urlParameters));
+			post.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
 
 		}
 		return httpClient.execute(post, getContext());
@@ -174,7 +174,7 @@ public class APITransport {
 						(String) param.getValue()));
 			}
 
-			put.setEntity(new UrlEncodedFormEntity(urlParameters));
+			put.setEntity(new UrlEncodedFormEntity(urlParameters, "UTF-8"));
 
 		}
 

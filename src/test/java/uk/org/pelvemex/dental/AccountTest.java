@@ -79,6 +79,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(activity.getString(R.string.complete_all_fields_warning), ShadowToast.getTextOfLatestToast());
 
         type(R.id.gdcEditText, "654321");
+        replyBeforeSendReturns();
         click(R.id.createAccountButton);
         waitForToast(R.string.activation_link_sent_by_email_text);
         waitFor(() -> settingsTab() instanceof LoginFragment);

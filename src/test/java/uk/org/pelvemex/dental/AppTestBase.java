@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.caldavik.network.api.API;
+
 import host.AppHost;
 import host.DentalServer;
 
@@ -23,11 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as the host does and drives it as a user would.
@@ -49,6 +56,28 @@ public abstract class AppTestBase {
         controller.pause().stop().destroy();
         controller = AppHost.launch();
         activity = controller.get();
+    }
+
+    /**
+     * Has the app's requests wait for their reply before the send returns, as when a fast server
+     * answers before the UI thread's next line: the reply's callbacks still run on a pool thread,
+     * and a request sent from one gets a thread of its own.
+     */
+    protected void replyBeforeSendReturns() throws Exception {
+        Field pool = API.class.getDeclaredField("mExecutorService");
+        pool.setAccessible(true);
+        pool.set(activity.getApi(), new ThreadPoolExecutor(0, 8, 1, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(Runnable task) {
+                Future<?> reply = super.submit(task);
+                try {
+                    reply.get();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return reply;
+            }
+        });
     }
 
     protected void idle() throws Exception {

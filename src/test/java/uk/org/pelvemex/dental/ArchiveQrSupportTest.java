@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import uk.org.pelvemex.dental.fragments.ContactSupportFragment;
@@ -83,11 +84,12 @@ public class ArchiveQrSupportTest extends AppTestBase {
     @Test
     public void archiveLevelsLocationsAndLecturePdf() throws Exception {
         loggedInUser();
+        for (String lecture : new String[]{"LECTURE-501", "LECTURE-502"}) {
+            scan(lecture);
+            pressOk(MessageDialog.class.getName());
+        }
         homeTile(4);
-        List<String> topics = rows();
-        assertEquals(2, topics.size());
-        assertTrue(topics.contains("Medical emergencies"));
-        assertTrue(topics.contains("Disinfection and decontamination"));
+        assertEquals(Arrays.asList("Medical emergencies"), rows());
         open("Medical emergencies");
         List<String> subTopics = rows();
         assertEquals(2, subTopics.size());
@@ -100,8 +102,10 @@ public class ArchiveQrSupportTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://service.example/lectures/501", browser.getDataString());
 
+        replyBeforeSendReturns();
         open("Managing a collapse in the surgery");
         Intent pdf = nextIntent();
+        assertTrue(view(R.id.archiveList).isEnabled());
         assertEquals("application/pdf", pdf.getType());
         String content = new String(Files.readAllBytes(new File(pdf.getData().getPath()).toPath()), "ISO-8859-1");
         assertTrue(content.startsWith("%PDF"));

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 
 import host.DentalServer;
 import uk.org.pelvemex.dental.fragments.CPDCertificateList;
@@ -107,6 +111,19 @@ public class CertificatesTest extends AppTestBase {
         return shadowOf(activity.getApplication()).getNextStartedActivity();
     }
 
+    /** Taps the laid-out row at the position by touch, as a finger would. */
+    private void tap(GridView grid, int position) throws Exception {
+        waitFor(() -> grid.getChildCount() > position && grid.getChildAt(position).getWidth() > 0);
+        View row = grid.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
+    }
+
     private void openYear(int position, int certificates) throws Exception {
         homeTile(2);
         GridView years = grid(2);
@@ -145,8 +162,7 @@ public class CertificatesTest extends AppTestBase {
         Intent sms = nextIntent(Intent.ACTION_VIEW);
         assertTrue(sms.getStringExtra("sms_body").endsWith("/2024"));
 
-        years.performItemClick(null, 0, 0);
-        idle();
+        tap(years, 0);
         GridView certificates = grid(1);
         View row = certificates.getAdapter().getView(0, null, certificates);
         assertEquals("Orthodontics", text(row, R.id.certificate_list_item_title));
@@ -201,6 +217,17 @@ public class CertificatesTest extends AppTestBase {
         press(shareDialog(), DialogInterface.BUTTON_NEGATIVE);
         Intent mail = nextIntent(Intent.ACTION_SEND);
         assertTrue(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void okOnAMessageKeepsTheDetails() throws Exception {
+        userWithCertificates();
+        openDetails();
+        send("DELETE", "/CPDLogCertificate/" + logId("Crowns"), cookie(email, "secret1"));
+        click(R.id.viewButton);
+        assertEquals("This CPD log has no certificate", messageOf(waitForDialog(MessageDialog.class.getName())));
+        pressOk(MessageDialog.class.getName());
+        assertTrue(activity.getActiveFragment() instanceof CertificateDetailsFragment);
     }
 
     @Test

@@ -110,7 +110,7 @@ public class CpdLogTest extends AppTestBase {
         pick(R.id.addCpdTopic, "radio", "Radiography and radiation protection");
         pick(R.id.addCpdSubTopic, "hygi", "Hand hygiene");
         pick(R.id.addCpdTypeOfActivity, "Work", "Workshop");
-        note(R.id.addCpdTitle, "Scanning basics");
+        note(R.id.addCpdTitle, "Children\u2019s scanning \u2013 basics");
         note(R.id.addCpdProvider, "A provider name that is far longer than fifty characters allows");
         note(R.id.addCpdNotes, "Good course");
         note(R.id.addCpdLocation, "Leeds");
@@ -129,12 +129,12 @@ public class CpdLogTest extends AppTestBase {
         assertEquals("Radiography and radiation protection", log.getString("Topic"));
         assertEquals("Hand hygiene", log.getString("SubTopic"));
         assertEquals("Workshop", log.getString("CPDType"));
-        assertEquals("Scanning basics", log.getString("Title"));
+        assertEquals("Children\u2019s scanning \u2013 basics", log.getString("Title"));
         assertEquals("Good course", log.getString("Notes"));
         assertEquals("Leeds", log.getString("Location"));
         assertTrue(log.getBoolean("IsCore"));
         assertFalse(log.getBoolean("IsVerified"));
-        assertEquals("Scanning basics", rowText(openList(1), 0, R.id.topicName));
+        assertEquals("Children\u2019s scanning \u2013 basics", rowText(openList(1), 0, R.id.topicName));
     }
 
     @Test
@@ -147,13 +147,13 @@ public class CpdLogTest extends AppTestBase {
         assertEquals("Course", text(R.id.addCpdTitle));
         assertEquals("Orthodontics", text(R.id.addCpdTopic));
         assertEquals("Time: 1h 35min", text(R.id.addCpdTime));
-        note(R.id.addCpdTitle, "Course, day two");
+        note(R.id.addCpdTitle, "Course \u2013 day two");
         view(R.id.addCpdVerifiedSswitch).performClick();
         click(R.id.saveChangesButton);
         waitForToast(R.string.update_success_toast);
         waitFor(() -> activity.getActiveFragment() instanceof CpdLogFragment);
         JSONObject log = server.getLogs(email).get(0);
-        assertEquals("Course, day two", log.getString("Title"));
+        assertEquals("Course \u2013 day two", log.getString("Title"));
         assertTrue(log.getBoolean("IsVerified"));
         assertEquals(95, log.getInt("Minutes"));
     }

@@ -118,16 +118,16 @@ public class ArchiveFragment extends BaseFragment {
             });
 
         } else if (requestCode == 7) {
+            final PdfFileAddressResult addressResult = (PdfFileAddressResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateViewVisibility(true);
+                    Utils.openPDF(getActivity(), addressResult.getFileName());
+                    // Re-enables the list that was disabled when a title was tapped.
+                    archiveList.setEnabled(true);
                 }
             });
-            PdfFileAddressResult addressResult = (PdfFileAddressResult) parseResult;
-            Utils.openPDF(getActivity(), addressResult.getFileName());
-            // Re-enables the list that was disabled when a title was tapped.
-            archiveList.setEnabled(true);
         }
     }
 
@@ -221,9 +221,9 @@ public class ArchiveFragment extends BaseFragment {
                     // Rows here hold item ids. The list stays disabled until the code 7 response,
                     // so repeated taps cannot fire more requests.
                     updateViewVisibility(false);
+                    archiveList.setEnabled(false);
                     getBaseActivity().getApi().doGetArchiveItemPDFUrl(
                             (Long) archiveList.getItemAtPosition(position));
-                    archiveList.setEnabled(false);
                     break;
             }
         }

@@ -52,10 +52,10 @@ public class CertificateDetailsFragment extends BaseFragment implements
             .getSimpleName();
     /**
      * Request codes for the account and printer list dialogs. onActivityResult routes on them, so
-     * they must not clash with 1, which the share dialog uses.
+     * they must not clash with 1, which the share dialog uses, nor 2, which MessageDialog uses.
      */
-    private static final int CHOOSE_ACCOUNT = 2;
-    private static final int CHOOSE_PRINTER = 3;
+    private static final int CHOOSE_ACCOUNT = 3;
+    private static final int CHOOSE_PRINTER = 4;
     private static final String GOOGLE_ACCOUNTS = "com.google";
     /**
      * The literal text "null" counts as a missing value, just like a real null.

@@ -90,9 +90,9 @@ public class CreateAccountFragment extends BaseFragment {
                 // field shows the complete-all-fields warning even if the email is also invalid.
                 if (mail.length() != 0 && pass.length() != 0 && gdc.length() != 0) {
                     if (Utils.isEmailValid(mail)) {
-                        getBaseActivity().getApi().doSignUp(mail, pass, gdc);
                         // Progress stays visible until request 2 succeeds or fails.
                         getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+                        getBaseActivity().getApi().doSignUp(mail, pass, gdc);
                     } else {
                         showWarningMessage(R.string.invalid_email_warning);
                     }
