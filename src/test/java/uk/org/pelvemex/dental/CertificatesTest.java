@@ -287,7 +287,7 @@ public class CertificatesTest extends AppTestBase {
 
     private DialogFragment findList(int title) {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof ListFragmentDialog && f.getArguments().getInt(ListFragmentDialog.TITLE_KEY) == title
+            if (f instanceof ListFragmentDialog && f.getArguments().getInt("title") == title
                     && ((DialogFragment) f).getDialog() != null) {
                 return (DialogFragment) f;
             }

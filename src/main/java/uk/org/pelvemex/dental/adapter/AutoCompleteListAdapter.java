@@ -11,22 +11,26 @@ import android.widget.TextView;
 /**
  * Shows one text column of a cursor, one row per record.
  */
-public class AutoCompleteListAdapter extends CursorAdapter {
+public class AutoCompleteListAdapter extends CursorAdapter
+{
 
     private String columnName;
 
-    public AutoCompleteListAdapter(Context context, Cursor cursor, String columnName) {
+    public AutoCompleteListAdapter(Context context, Cursor cursor, String columnName)
+    {
         super(context, cursor, 0);
         this.columnName = columnName;
     }
 
     @Override
-    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent)
+    {
         return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
     }
 
     @Override
-    public void bindView(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor)
+    {
         ((TextView) view.findViewById(android.R.id.text1))
                 .setText(cursor.getString(cursor.getColumnIndex(columnName)));
     }

@@ -1,19 +1,17 @@
 package uk.org.pelvemex.dental.model;
 
 /**
- * One menu tile or drawer row: its title, an optional description, its icon and whether the
- * title is shown in the larger text view.
+ * One menu tile or drawer row: its title, its icon and whether the title is shown in the larger
+ * text view. The description its callers pass is not shown.
  */
 public class Data {
 
 	private String title;
-	private String description;
 	private int icon;
 	private boolean isTextSizeDiffent;
 
 	public Data(String title, String description, int icon, boolean isTextSizeDiffent) {
 		this.title = title;
-		this.description = description;
 		this.icon = icon;
 		this.isTextSizeDiffent = isTextSizeDiffent;
 	}

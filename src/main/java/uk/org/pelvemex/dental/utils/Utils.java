@@ -1,17 +1,14 @@
 package uk.org.pelvemex.dental.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Patterns;
 import android.view.View;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -74,7 +71,7 @@ public class Utils {
                     image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
                     out.close();
                 } catch (IOException e) {
-                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -82,22 +79,13 @@ public class Utils {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 start(activity, intent);
             }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Toast.makeText(activity, imageUri, Toast.LENGTH_SHORT).show();
-            }
         });
     }
 
     public static void openPDF(Context context, String fileName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/pdf");
-        try {
-            start(context, intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, fileName, Toast.LENGTH_SHORT).show();
-        }
+        start(context, intent);
     }
 
     private static void start(Context context, Intent intent) {

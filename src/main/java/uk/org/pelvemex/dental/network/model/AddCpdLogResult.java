@@ -23,10 +23,6 @@ public class AddCpdLogResult implements ParseResult {
 		this.id = id;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}

@@ -14,9 +14,9 @@ import android.os.Bundle;
  */
 public class ListFragmentDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
-    public static final String ITEMS_KEY = "items";
-    public static final String TITLE_KEY = "title";
-    public static final String SELECTED_ITEM_KEY = "selected_item";
+    private static final String ITEMS_KEY = "items";
+    private static final String TITLE_KEY = "title";
+    private static final String SELECTED_ITEM_KEY = "selected_item";
 
     public static ListFragmentDialog createInstance(String[] items, int titleRes) {
         ListFragmentDialog dialog = new ListFragmentDialog();
