@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Dental CPD service behind DentalAPI, which can't be had here: a small plain-HTTP
  * server on loopback serving every path and method DentalAPI calls, with the JSON field names
- * DentalParser reads. Accounts, sessions, CPD logs, certificates and GDC details live in memory;
- * topics, lectures, attendance codes, the GDC register, terms and printers come from
+ * DentalParser reads. Accounts, sessions, CPD logs, certificates, GDC details and each account's
+ * archive (the lectures its scans answered) live in memory; topics, lectures, attendance codes, the GDC register, terms and printers come from
  * server-data.json. Refusals are 200 replies with "errorMessage". Under /cloudprint it also stands
  * in for the cloud print service that CloudManager calls.
  */
