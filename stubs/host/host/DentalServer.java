@@ -750,7 +750,10 @@ public class DentalServer {
             }
             ex.body = in.readNBytes(ex.header("Content-Length") == null ? 0 : Integer.parseInt(ex.header("Content-Length")));
             ex.out = c.getOutputStream();
-            if (ex.uri.getPath().startsWith("/cloudprint/")) {
+            if (request.length != 3) {
+                // A request line is method, target and version: a raw space in the target breaks it.
+                send(ex, 400, "text/plain", "Bad request line".getBytes(StandardCharsets.UTF_8));
+            } else if (ex.uri.getPath().startsWith("/cloudprint/")) {
                 handleCloudPrint(ex);
             } else if (ex.uri.getPath().startsWith("/Api/")) {
                 handleApi(ex);

@@ -32,8 +32,8 @@ public class API {
 	}
 
 	/**
-	 * Leaves the parser and save strategy null. run needs both for every response that passes
-	 * isValidResponse.
+	 * Leaves the parser and save strategy null: an accepted response is then neither parsed nor
+	 * saved, and onSuccess gets a null key.
 	 */
 	public API (int numOfThreads, APICallbackListener listner, Context context) {
 		this(numOfThreads, listner, null, null, context);
@@ -121,8 +121,8 @@ public class API {
 					String body = mTransport.getResponse(response, requestCode);
 					// Parse, save and notify happen in this order, and the listener receives only
 					// the store key.
-					ParseResult result = getParcer().parse(requestCode, body, contentType);
-					DataStoreKey key = getSaveStrategy().save(requestCode, result);
+					ParseResult result = getParcer() == null ? null : getParcer().parse(requestCode, body, contentType);
+					DataStoreKey key = getSaveStrategy() == null ? null : getSaveStrategy().save(requestCode, result);
 					mListner.onSuccess(requestCode, key);
 				} else {
 					mListner.onBadResponceCode(requestCode, response.getStatusLine().getStatusCode());

@@ -284,6 +284,9 @@ public class APITransport {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The unread reply would keep the client's connection from the next request.
+				response.getEntity().consumeContent();
+				throw e;
 			} finally {
 				if (out != null) {
 					try {

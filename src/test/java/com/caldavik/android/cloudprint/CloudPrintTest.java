@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.caldavik.android.cloudprint.auth.AuthManager;
+import com.caldavik.android.cloudprint.http.CloudMultipartRequest;
 import com.caldavik.android.cloudprint.http.ParserException;
+import com.caldavik.android.cloudprint.http.URLResolver;
 import com.caldavik.android.cloudprint.http.cloudprint.CloudManager;
 import com.caldavik.android.cloudprint.http.cloudprint.DocumentBitmap;
 import com.caldavik.android.cloudprint.http.cloudprint.Job;
@@ -68,6 +70,10 @@ public class CloudPrintTest extends AppTestBase {
         }, account);
         waitFor(() -> token[0] != null);
 
+        CloudMultipartRequest search = new CloudMultipartRequest(URLResolver.getActionURL(URLResolver.ACTION_SEARCH));
+        search.addParameter("q", "Reception printer & co");
+        assertEquals(200, search.execute(new SearchParser()));
+
         CloudManager cloud = CloudManager.getInstance();
         Printer printer = cloud.getPrinterList(true).get(0);
         assertEquals("Reception printer", printer.getDisplayName());
@@ -96,6 +102,11 @@ public class CloudPrintTest extends AppTestBase {
         SearchParser search = new SearchParser();
         search.parse("{\"success\":true,\"printers\":[{\"id\":\"p\",\"proxy\":\"x\",\"tags\":[\"a\"]}]}");
         assertEquals("x", search.getResult().get(0).getProxy());
+        search.parse("{\"success\":true,\"printers\":[{\"id\":\"p\",\"proxy\":\"x\"}]}");
+        assertEquals("p", search.getResult().get(0).getId());
+        JobsParser jobs = new JobsParser();
+        jobs.parse("{\"success\":true,\"jobs\":[{\"id\":\"j\",\"printerid\":\"p\",\"title\":\"t\",\"contentType\":\"a\"}]}");
+        assertEquals("j", jobs.getResult().get(0).getId());
         expectParserException(new SearchParser(), "{\"success\":true,\"printers\":[{\"id\":\"p\",\"tags\":[]}]}");
         expectParserException(new JobsParser(),
                 "{\"success\":true,\"jobs\":[{\"id\":\"j\",\"printerid\":\"p\",\"contentType\":\"a\",\"tags\":[]}]}");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -95,6 +97,16 @@ public class AccountTest extends AppTestBase {
     public void privacyTextShowsTheTerms() throws Exception {
         drawer(3);
         click(R.id.registerNewUser);
+        // Storage that can't take the file: the failed write is no terms file.
+        File folder = new File(Environment.getExternalStorageDirectory(), "DentalCPD");
+        assertTrue(folder.createNewFile());
+        click(R.id.privacyPolicyText);
+        assertEquals(activity.getString(R.string.no_connection_warning),
+                messageOf(waitForDialog(MessageDialog.class.getName())));
+        assertNull(activity.getFragmentManager().findFragmentByTag(PrivacyTermsDialog.class.getName()));
+        pressOk(MessageDialog.class.getName());
+        assertTrue(folder.delete());
+
         click(R.id.privacyPolicyText);
         PrivacyTermsDialog dialog = (PrivacyTermsDialog) waitForDialog(PrivacyTermsDialog.class.getName());
         String file = dialog.getArguments().getString(PrivacyTermsDialog.CONTENT);

@@ -272,7 +272,7 @@ public class CertificatesTest extends AppTestBase {
         ((AlertDialog) chooseAccount.getDialog()).getListView().performItemClick(null, 1, 1);
         DentalServer.PrintJob job = printOn(1);
         assertEquals("printer-2", job.printerId);
-        assertEquals("image/png", job.contentType);
+        assertEquals("image/jpeg", job.contentType);
         assertArrayEquals(jpeg, job.content);
     }
 

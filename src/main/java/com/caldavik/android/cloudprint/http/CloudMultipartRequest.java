@@ -7,8 +7,10 @@ import com.caldavik.android.cloudprint.util.Utility;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -147,7 +149,7 @@ public class CloudMultipartRequest {
 
         if (!mParameters.isEmpty()) {
             // This rewrites mUrl in place, adding each pair as "&key=value" after "?out=json".
-            // Values are added without encoding.
+            // Keys and values are URL-encoded as UTF-8.
             fillParameters();
         }
         URL url = new URL(mUrl);
@@ -227,11 +229,12 @@ public class CloudMultipartRequest {
     /**
      * Add parameters to Url.
      */
-    private void fillParameters() {
+    private void fillParameters() throws UnsupportedEncodingException {
         final StringBuilder urlBuilder = new StringBuilder(mUrl);
         for (Map.Entry<String, String> item : mParameters.entrySet()) {
             urlBuilder.append("&")
-            .append(item.getKey()).append("=").append(item.getValue());
+            .append(URLEncoder.encode(item.getKey(), "UTF-8")).append("=")
+            .append(URLEncoder.encode(item.getValue(), "UTF-8"));
         }
         mUrl = urlBuilder.toString();
     }

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 
+import com.caldavik.network.api.API;
+import com.caldavik.network.api.APICallbackListener;
 import com.caldavik.network.api.APIParseException;
 import com.caldavik.network.api.DataStoreKey;
 import com.caldavik.network.api.ErrorMessageException;
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import host.AppHost;
+
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -157,5 +162,31 @@ public class NetworkRulesTest {
         assertEquals(1, scans[0]);
         assertNull(parser.parse(DentalAPI.QR_CODE_REQUEST, "{\"IsCpdLogRecord\":false}", "application/json"));
         assertEquals(2, scans[0]);
+    }
+
+    @Test
+    public void apiWithoutAParserStillReportsAnAcceptedReply() throws Exception {
+        final String url = AppHost.server().getBaseUrl() + "/Topics";
+        final int[] succeeded = {0};
+        final APICallbackListener listener = new APICallbackListener() {
+            public void onConnectionError(int requestCode, IOException ex) {
+            }
+
+            public void onFail(int requestCode, APIParseException ex) {
+            }
+
+            public void onSuccess(int requestCode, DataStoreKey key) {
+                succeeded[0] = requestCode;
+            }
+
+            public void onBadResponceCode(int requestCode, int errCode) {
+            }
+        };
+        new API(listener, RuntimeEnvironment.getApplication()) {
+            {
+                executeGetMethod(7, url, null);
+            }
+        };
+        AppHost.waitFor(() -> succeeded[0] == 7);
     }
 }

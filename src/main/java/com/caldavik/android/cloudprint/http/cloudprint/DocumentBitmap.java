@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +35,7 @@ public class DocumentBitmap implements CloudDocument {
      * @return a IDocument object
      */
     public static DocumentBitmap createDocument(String title, File cacheDir, Bitmap bitmap)
-            throws FileNotFoundException {
+            throws IOException {
 
         StringBuilder nameBuilder = new StringBuilder(DOCUMENT_NAME);
         // The name comes from the title's hash, as "cloud_tmp_" + hash + ".png". Two documents
@@ -45,8 +44,12 @@ public class DocumentBitmap implements CloudDocument {
 
         File imageFile = new File(cacheDir, nameBuilder.toString());
         FileOutputStream fos = new FileOutputStream(imageFile);
-        // PNG is lossless, so Android ignores the quality value for this format.
-        bitmap.compress(Bitmap.CompressFormat.PNG, QUALITY, fos);
+        try {
+            // PNG is lossless, so Android ignores the quality value for this format.
+            bitmap.compress(Bitmap.CompressFormat.PNG, QUALITY, fos);
+        } finally {
+            fos.close();
+        }
 
         return new DocumentBitmap(title, imageFile);
     }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLConnection;
 
 /**
  * Class need to be used like adapter to realize interface work with cloud devices.
@@ -54,8 +55,10 @@ public class DocumentImageFile implements CloudDocument {
 
     @Override
     public String getContentType() {
-        // Every file passed in is reported as image/png, whatever its real format.
-        return "image/png";
+        // The type follows the file's extension, for example ".jpg" gives image/jpeg; a file with
+        // no known extension is reported as image/png.
+        String type = URLConnection.guessContentTypeFromName(mFile.getName());
+        return type != null ? type : "image/png";
     }
 
     @Override

@@ -55,10 +55,11 @@ public class JobsParser implements ResponceParcer {
 				job.setMessage(jJob.optString("message"));
 				job.setNumberOfPages(jJob.optInt("numberOfPages"));
 				
-				// Tags are copied in order into an array the same length as the JSON array.
+				// Tags are copied in order into an array the same length as the JSON array; with no
+				// tags array the job has no tags.
 				JSONArray jTags = jJob.optJSONArray("tags");
-				String[] tags = new String[jTags.length()];
-				for (int j = 0, jTagsLength = jTags.length(); j < jTagsLength; j++) {
+				String[] tags = new String[jTags == null ? 0 : jTags.length()];
+				for (int j = 0, jTagsLength = tags.length; j < jTagsLength; j++) {
 					tags[j] = jTags.getString(j);
 				}
 				job.setTags(tags);
@@ -68,7 +69,6 @@ public class JobsParser implements ResponceParcer {
 			} catch (JSONException e) {
 				throw new ParserException(e);
 			}
-			mSuccess = true;
 		}
 	}
 

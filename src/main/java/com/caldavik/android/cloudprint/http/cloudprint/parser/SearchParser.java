@@ -56,10 +56,11 @@ public class SearchParser implements ResponceParcer {
 				printer.setNumberOfDocuments(jPrinter.optInt("numberOfDocuments"));
 				printer.setNumberOfPages(jPrinter.optInt("numberOfPages"));
 				
-				// Tags are copied in order into an array the same length as the JSON array.
+				// Tags are copied in order into an array the same length as the JSON array; with no
+				// tags array the printer has no tags.
 				JSONArray jTags = jPrinter.optJSONArray("tags");
-				String[] tags = new String[jTags.length()];
-				for (int j = 0, jTagsLength = jTags.length(); j < jTagsLength; j++) {
+				String[] tags = new String[jTags == null ? 0 : jTags.length()];
+				for (int j = 0, jTagsLength = tags.length; j < jTagsLength; j++) {
 					tags[j] = jTags.getString(j);
 				}
 				printer.setTags(tags);
@@ -69,7 +70,6 @@ public class SearchParser implements ResponceParcer {
 			} catch (JSONException e) {
 				throw new ParserException(e);
 			}
-			mSuccess = true;
 		}
 	}
 
