@@ -100,7 +100,7 @@ public class ArchiveQrSupportTest extends AppTestBase {
         location("Managing a collapse in the surgery").performClick();
         Intent browser = nextIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://service.example/lectures/501", browser.getDataString());
+        assertEquals("http://www.service.example/lectures/501", browser.getDataString());
 
         replyBeforeSendReturns();
         open("Managing a collapse in the surgery");

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import uk.org.pelvemex.dental.db.BaseCursorBean;
 import uk.org.pelvemex.dental.db.ContentDescriptor;
 import uk.org.pelvemex.dental.fragments.LoginFragment;
 import uk.org.pelvemex.dental.fragments.SettingsFragment;
@@ -30,12 +37,36 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void launchSyncsTopicsAndShowsHome() {
+    public void launchSyncsTopicsAndShowsHome() throws Exception {
         assertEquals(4, count(ContentDescriptor.Topics.URI));
         assertEquals(7, count(ContentDescriptor.Subtopics.URI));
         assertEquals(activity.getResources().getStringArray(R.array.type_of_activity).length,
                 count(ContentDescriptor.TypeofActivities.URI));
-        assertEquals(6, ((GridView) view(R.id.grid)).getAdapter().getCount());
+        List<String> names = new ArrayList<String>();
+        try (Cursor c = activity.getContentResolver().query(ContentDescriptor.Topics.URI,
+                new String[]{"name"}, null, null, "name")) {
+            for (String name : new BaseCursorBean<String>(c) {
+                @Override
+                protected String fill(Cursor cursor) {
+                    String name = cursor.getString(0);
+                    cursor.moveToNext();
+                    return name;
+                }
+            }) {
+                names.add(name);
+            }
+        }
+        assertEquals(Arrays.asList("Disinfection and decontamination", "Medical emergencies", "Orthodontics",
+                "Radiography and radiation protection"), names);
+
+        GridView grid = (GridView) view(R.id.grid);
+        assertEquals(6, grid.getAdapter().getCount());
+        // A cell that showed the flagged "Add CPD log" tile, reused for the next tile.
+        View cell = grid.getAdapter().getView(4, grid.getAdapter().getView(3, null, grid), grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.home_grid_item_title1).getVisibility());
+        TextView title = (TextView) cell.findViewById(R.id.home_grid_item_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(activity.getString(R.string.archive_fragment_header), title.getText().toString());
         assertEquals(4, ((ListView) view(R.id.left_drawer)).getAdapter().getCount());
         assertEquals("Home", activity.getActionBar().getTitle());
     }

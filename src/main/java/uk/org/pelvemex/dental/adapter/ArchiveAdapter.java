@@ -125,8 +125,9 @@ public class ArchiveAdapter extends BaseAdapter
                     String url = ((TextView) v).getText().toString();
                     if (isValidUrl(url))
                     {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((TextView) v).getText()
-                                .toString()));
+                        // A web address written without a scheme opens as http.
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.contains("://") ? url
+                                : "http://" + url));
                         activity.startActivity(browserIntent);
                     }
                     else

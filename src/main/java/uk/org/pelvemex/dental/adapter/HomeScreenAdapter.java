@@ -75,6 +75,9 @@ public class HomeScreenAdapter extends BaseAdapter
         }
         else
         {
+            // A recycled cell may come from a flagged item: its views are swapped back.
+            holder.title.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.home_grid_item_title1).setVisibility(View.GONE);
             holder.title.setText(getItem(pos).getTitle());
         }
         return convertView;

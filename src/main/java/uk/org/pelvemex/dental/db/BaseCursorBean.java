@@ -15,7 +15,7 @@ public abstract class BaseCursorBean<T> implements Iterable<T>, Closeable {
   private class BeanIterator implements Iterator<T> {
     @Override
     public boolean hasNext() {
-      return !mCursor.isLast();
+      return !mCursor.isAfterLast();
     }
 
     @Override

@@ -101,11 +101,13 @@ public class CircleDiagramView extends View {
             if (textPath != null) {
                 // The path extends 30 degrees past each end of the sector so centred text has room
                 // on a small slice.
+                textPath.reset();
                 textPath.addArc(rect, -QUARTER_CIRCLE - VIEW_SHIFT, percentage * QUARTER_CIRCLE * 4 + VIEW_SHIFT * 2);
                 canvas.drawTextOnPath(spentHoursString, textPath, 0f, -2f, percentageTextPaint);
             }
         }
         // Covers the rest of the circle, starting 30 degrees before the filled sector ends.
+        basetextPath.reset();
         basetextPath.addArc(rect, -QUARTER_CIRCLE - VIEW_SHIFT + percentage * QUARTER_CIRCLE * 4,
                 360f - percentage * QUARTER_CIRCLE * 4 + VIEW_SHIFT * 2);
         // The remaining-time label is hidden when nothing remains.

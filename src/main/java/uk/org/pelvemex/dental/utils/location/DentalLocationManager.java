@@ -24,7 +24,7 @@ public class DentalLocationManager implements LocationListener {
 
     private Context mContext;
     private boolean mInited;
-    private boolean mConnected;
+    private volatile boolean mConnected;
     private boolean mServicesAvailable;
     private Handler mUIHandler;
     private LocationClient mLocationClient;
@@ -32,7 +32,7 @@ public class DentalLocationManager implements LocationListener {
     private uk.org.pelvemex.dental.utils.location.LocationListener mListener;
     private ConnectionListener mLocationListener = new ConnectionListener();
     private final Object mConnectionMonitor = new Object();
-    private Exception mConnectionError;
+    private volatile Exception mConnectionError;
 
     public DentalLocationManager() {
         // This Handler binds to the constructing thread's Looper, so the constructor must run on a
@@ -48,13 +48,16 @@ public class DentalLocationManager implements LocationListener {
         if (mUIHandler.getLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("init method should be called from UI thread");
         }
-        // Only the first init creates and connects the client; later calls just replace the
-        // context.
+        // Only the first init creates the client; later calls replace the context, and connect
+        // it again when stop or a failure left it disconnected.
         if (mLocationClient == null) {
             mLocationClient = new LocationClient(context, mLocationListener, mLocationListener);
-            mLocationClient.connect();
             mInited = true;
             mServicesAvailable = true;
+        }
+        if (!mConnected) {
+            mConnectionError = null;
+            mLocationClient.connect();
         }
     }
 
@@ -131,6 +134,7 @@ public class DentalLocationManager implements LocationListener {
                 // Disconnects before telling the listener, so by onStop the client is already
                 // released.
                 mLocationClient.disconnect();
+                mConnected = false;
                 mListener.onStop();
             }
         });
@@ -181,7 +185,6 @@ public class DentalLocationManager implements LocationListener {
             try {
                 names = converter.getNames(mContext);
             } catch (IOException e) {
-                mConnectionError = e;
                 onLocationError(e);
                 return;
             }
@@ -203,9 +206,10 @@ public class DentalLocationManager implements LocationListener {
     private class LocationConnecterThread extends Thread {
 
         public void run() {
-            // Checked under the monitor, so a connection that arrives before the wait is not missed.
+            // Checked under the monitor, so a connection or failure that arrives before the wait is
+            // not missed.
             synchronized (mConnectionMonitor) {
-                if (!mConnected) {
+                if (!mConnected && mConnectionError == null) {
                     try {
                         mConnectionMonitor.wait();
                     } catch (InterruptedException e) {

@@ -28,7 +28,7 @@ public class MessageDialog extends BaseDialogFragmentWithMessage implements Dial
         Bundle args = new Bundle();
         args.putString(DIALOG_HEADER, header);
         dialog.setArguments(args);
-        dialog.setTargetFragment(fragment, ON_CONNECTION_ERROR_REQUEST_CODE);
+        dialog.setTargetFragment(fragment, reqCode);
         return dialog;
     }
 
