@@ -42,6 +42,7 @@ import uk.org.pelvemex.dental.fragments.CertificateDetailsFragment;
 import uk.org.pelvemex.dental.fragments.TouchImageViewFragment;
 import uk.org.pelvemex.dental.widget.dialog.ListFragmentDialog;
 import uk.org.pelvemex.dental.widget.dialog.MessageDialog;
+import uk.org.pelvemex.dental.widget.dialog.ProgressFragmentDialog;
 import uk.org.pelvemex.dental.widget.dialog.ShareDialog;
 
 /**
@@ -279,10 +280,28 @@ public class CertificatesTest extends AppTestBase {
     @Test
     public void printWithOneAccountLogsInDirectly() throws Exception {
         userWithCertificates();
-        googleAccount("only@gmail.com", "token-3");
         openDetails();
         press(shareDialog(), DialogInterface.BUTTON_NEUTRAL);
+        waitFor(() -> activity.getString(R.string.print_auth_error).equals(printedMessage()));
+        press(shownMessage(), DialogInterface.BUTTON_POSITIVE);
+
+        googleAccount("only@gmail.com", "token-3");
+        press(shareDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("printer-1", printOn(0).printerId);
+        press(shownMessage(), DialogInterface.BUTTON_POSITIVE);
+
+        // The service goes away before the document is sent: the progress closes with the error.
+        press(shareDialog(), DialogInterface.BUTTON_NEUTRAL);
+        waitFor(() -> findList(R.string.choose_printer) != null);
+        int port = server.getPort();
+        server.stop();
+        try {
+            ((AlertDialog) findList(R.string.choose_printer).getDialog()).getListView().performItemClick(null, 0, 0);
+            waitFor(() -> activity.getString(R.string.document_printing_error).equals(printedMessage())
+                    && activity.getFragmentManager().findFragmentByTag(ProgressFragmentDialog.TAG) == null);
+        } finally {
+            server.start(port);
+        }
     }
 
     private DialogFragment findList(int title) {
@@ -295,12 +314,17 @@ public class CertificatesTest extends AppTestBase {
         return null;
     }
 
-    private String printedMessage() {
+    private DialogFragment shownMessage() {
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             if (f instanceof MessageDialog && ((DialogFragment) f).getDialog() != null) {
-                return String.valueOf(messageOf((DialogFragment) f));
+                return (DialogFragment) f;
             }
         }
         return null;
+    }
+
+    private String printedMessage() {
+        DialogFragment shown = shownMessage();
+        return shown == null ? null : String.valueOf(messageOf(shown));
     }
 }

@@ -1,5 +1,6 @@
 package uk.org.pelvemex.dental;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +45,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -67,14 +71,16 @@ public class CpdLogExtrasTest extends AppTestBase {
     @Implements(Geocoder.class)
     public static class HostGeocoder {
         static List<Address> addresses;
+        static int asked;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asked++;
             return addresses;
         }
     }
 
-    /** The host's media provider: it scans one file at a time and answers its path as DATA. */
+    /** The host's media provider: it scans one file at a time and serves it, with no file path. */
     public static class HostMediaProvider extends ContentProvider {
         static String path;
 
@@ -92,10 +98,13 @@ public class CpdLogExtrasTest extends AppTestBase {
         }
 
         @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
+            return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         }
 
         @Override
@@ -195,6 +204,19 @@ public class CpdLogExtrasTest extends AppTestBase {
             return ((EditText) view(R.id.noteField)).getText().toString().equals("1 Park Square, Leeds, GB");
         });
         assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+
+        // Leaving the screen while a lookup runs: its answer finds no view.
+        int asked = HostGeocoder.asked;
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.find_me));
+        idle();
+        back();
+        waitFor(() -> {
+            shadowOf(manager).simulateLocation(location);
+            return HostGeocoder.asked > asked;
+        });
+        Thread.sleep(200);
+        idle();
+        assertTrue(activity.getActiveFragment() instanceof AddCPDLogFragment);
     }
 
     @Test
@@ -237,8 +259,10 @@ public class CpdLogExtrasTest extends AppTestBase {
         homeTile(1);
         editOnlyLog();
         click(R.id.addCpdCertificate);
+        byte[] original = Files.readAllBytes(first.toPath());
         pickFromGallery(first);
         assertEquals(20, uploaded(email, id).getWidth());
+        assertArrayEquals(original, Files.readAllBytes(first.toPath()));
 
         back();
         editOnlyLog();

@@ -73,19 +73,21 @@ public class CpdLogTest extends AppTestBase {
         addLog(email, "secret1", "Title", "Old", "Date", "01/02/2025", "IsCore", "true", "IsVerified", "true");
         addLog(email, "secret1", "Title", "New", "Date", "03/04/2026", "IsCore", "false", "IsVerified", "false");
         addLog(email, "secret1", "Title", "Middle", "Date", "15/06/2025", "IsCore", "true", "IsVerified", "false");
-        ListView list = openList(3);
+        addLog(email, "secret1", "Title", "Undated", "Date", "spring", "IsCore", "true", "IsVerified", "false");
+        ListView list = openList(4);
         assertEquals("New", rowText(list, 0, R.id.topicName));
         assertEquals("Middle", rowText(list, 1, R.id.topicName));
         assertEquals("Old", rowText(list, 2, R.id.topicName));
+        assertEquals("Undated", rowText(list, 3, R.id.topicName));
         assertEquals("Not core, not verified", rowText(list, 0, R.id.topicModif));
         assertEquals("Core, not verified", rowText(list, 1, R.id.topicModif));
         assertEquals("Core, verified", rowText(list, 2, R.id.topicModif));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.deleteCpdLogBut).performClick();
-        waitFor(() -> ((ListView) view(R.id.cpdLogList)).getAdapter().getCount() == 2
+        waitFor(() -> ((ListView) view(R.id.cpdLogList)).getAdapter().getCount() == 3
                 && view(R.id.cpdLogList).getVisibility() == View.VISIBLE);
         assertEquals("Old", rowText((ListView) view(R.id.cpdLogList), 1, R.id.topicName));
-        assertEquals(2, server.getLogs(email).size());
+        assertEquals(3, server.getLogs(email).size());
         assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
     }
 
@@ -147,6 +149,10 @@ public class CpdLogTest extends AppTestBase {
         assertEquals("Course", text(R.id.addCpdTitle));
         assertEquals("Orthodontics", text(R.id.addCpdTopic));
         assertEquals("Time: 1h 35min", text(R.id.addCpdTime));
+        click(R.id.addCpdTopic);
+        idle();
+        assertEquals(1, ((ListView) view(R.id.autoCompleteList)).getAdapter().getCount());
+        back();
         note(R.id.addCpdTitle, "Course \u2013 day two");
         view(R.id.addCpdVerifiedSswitch).performClick();
         click(R.id.saveChangesButton);

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -28,6 +27,7 @@ import com.caldavik.network.api.ParseResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -66,6 +66,8 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     private static final int REQUEST_GALLERY_IMAGE = 1002;
     private static final String PHOTO_DATE_TEMPLATE = "yyyyMMdd_HHmmss";
     private static final String JPG_EXTENSION = ".jpg";
+    private static final String CERTIFICATE_COPY_PREFIX = "certificate";
+    private static final int COPY_BUFFER_SIZE = 8192;
 
     /**
      * Stays ADD unless onCreate finds an arguments bundle.
@@ -381,8 +383,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
                 }
                 break;
             case REQUEST_GALLERY_IMAGE:
-                if (intent != null) {
-                    setFileGalleryPath(intent);
+                if (intent != null && setFileGalleryPath(intent)) {
                     isCertificateUploadReq = true;
                     if (mode == CpdLogModes.UPDATE) {
                         sendCertificate(currCpdLog.getId());
@@ -413,19 +414,34 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
         dialog.show(getActivity().getFragmentManager(), GetCertificateDialog.class.getName());
     }
 
-    private void setFileGalleryPath(Intent intent) {
+    /**
+     * Rotation and upload both work on a File path, and rotation rewrites the file, so the picked
+     * image is copied into a new file in the app's cache and the user's original is left as it is.
+     * It is read through the content resolver, so a provider that gives no file path works too.
+     * Returns false when the image can't be read.
+     */
+    private boolean setFileGalleryPath(Intent intent) {
         Uri selectedImage = intent.getData();
-        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-        // The content Uri is resolved to a file path through the DATA column, because rotation and
-        // upload both work on a File path.
-        Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        mCurrentPhotoPath = cursor.getString(columnIndex);
-        cursor.close();
+        try {
+            InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+            File copy = File.createTempFile(CERTIFICATE_COPY_PREFIX, JPG_EXTENSION, getActivity().getCacheDir());
+            FileOutputStream out = new FileOutputStream(copy);
+            try {
+                byte[] buffer = new byte[COPY_BUFFER_SIZE];
+                for (int count = in.read(buffer); count != -1; count = in.read(buffer)) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+            mCurrentPhotoPath = copy.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
         rotateBitmap(mCurrentPhotoPath);
+        return true;
     }
 
 
@@ -637,8 +653,10 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
             e.printStackTrace();
         } finally {
             try {
-                out.flush();
-                out.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -92,7 +92,9 @@ public class AutoCompleteListFragment extends BaseFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.changeCursor(data);
+        // The loader owns its cursor and only says the table has (new) rows: the list shows the
+        // search box's filtered query, whose cursor the adapter owns.
+        textWatcher.afterTextChanged(editText.getText());
     }
 
     @Override

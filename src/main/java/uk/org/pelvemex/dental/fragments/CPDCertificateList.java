@@ -75,12 +75,13 @@ public class CPDCertificateList extends CertificateFragment {
         super.onDataReceived(requestCode, parseResult, dataStoreKey);
         if (requestCode == 10) {
             this.key = dataStoreKey;
-            ListResult listResult = (ListResult) parseResult;
-            certificateResults.addAll(initArrayData((ArrayList<YearCertificates>) listResult
-                    .getValue()));
+            final ListResult listResult = (ListResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Filled on the UI thread, where the grid reads the list.
+                    certificateResults.addAll(initArrayData((ArrayList<YearCertificates>) listResult
+                            .getValue()));
                     adapter.notifyDataSetChanged();
                     updateViewVisibility();
                 }

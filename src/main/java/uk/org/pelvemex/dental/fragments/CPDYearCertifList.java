@@ -67,10 +67,11 @@ public class CPDYearCertifList extends CertificateFragment {
         if (requestCode == 8) {
             this.key = dataStoreKey;
             final ListResult listResult = (ListResult) parseResult;
-            setNewData((List<CPDLog>) listResult.getValue());
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Filled on the UI thread, where the grid reads the list.
+                    setNewData((List<CPDLog>) listResult.getValue());
                     adapter.notifyDataSetChanged();
                     updateViewVisibility();
                 }

@@ -248,7 +248,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
 
     /**
      * Starts a new looper thread for the print work. With more than one Google account the user
-     * picks one through CHOOSE_ACCOUNT; otherwise login uses the first account directly.
+     * picks one through CHOOSE_ACCOUNT; with one, login uses it directly.
      */
     private void printCertificate(PdfFileAddressResult result) {
         mPrinterQueue = new PrinterQueue();
@@ -268,8 +268,11 @@ public class CertificateDetailsFragment extends BaseFragment implements
                     items, R.string.print_title);
             dialog.setTargetFragment(this, CHOOSE_ACCOUNT);
             dialog.show(getFragmentManager(), TAG);
-        } else {
+        } else if (mAccounts.length == 1) {
             login(mAccounts[0]);
+        } else {
+            // With no Google account there is nothing to sign in to the print service with.
+            showMessage(getString(R.string.print_auth_error));
         }
     }
 
@@ -491,8 +494,10 @@ public class CertificateDetailsFragment extends BaseFragment implements
                     showMessage(docPrinted ? getString(R.string.document_printed)
                             : getString(R.string.document_printing_error));
                 } catch (ClientProtocolException e) {
+                    hideProgress();
                     showMessage(getString(R.string.document_printing_error));
                 } catch (IOException | ParserException e) {
+                    hideProgress();
                     showMessage(getString(R.string.document_printing_error));
                 }
             }
@@ -529,6 +534,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
                     hideProgress();
                     showPrinterList(mPrinterList);
                 } catch (IOException | ParserException e) {
+                    hideProgress();
                     showMessage(getString(R.string.print_auth_error));
                 }
             }

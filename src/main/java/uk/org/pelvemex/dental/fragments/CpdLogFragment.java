@@ -35,15 +35,18 @@ public class CpdLogFragment extends BaseFragment {
 
     /**
      * Compares rhs with lhs, so later dates sort first. For example, a record dated in March comes
-     * before one dated in January.
+     * before one dated in January. A date that can't be parsed counts as the oldest.
      */
     public Comparator<CPDLog> cpdLogComparator = new Comparator<CPDLog>() {
         @Override
         public int compare(CPDLog lhs, CPDLog rhs) {
-            Date dateLhs = null;
-            Date dateRhs = null;
+            Date dateLhs = new Date(Long.MIN_VALUE);
+            Date dateRhs = new Date(Long.MIN_VALUE);
             try {
                 dateLhs = DateUtils.getDateFromString(lhs.getDate());
+            } catch (ParseException e) {
+            }
+            try {
                 dateRhs = DateUtils.getDateFromString(rhs.getDate());
             } catch (ParseException e) {
 

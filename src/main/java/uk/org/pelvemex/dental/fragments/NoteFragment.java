@@ -107,6 +107,10 @@ public class NoteFragment extends BaseFragment {
     }
 
     private void requestLocation() {
+        // A lookup still running from an earlier press is stopped first.
+        if (mLocationManager != null) {
+            mLocationManager.stop();
+        }
         mLocationManager = new DentalLocationManager();
         mLocationManager.init(getActivity().getApplicationContext());
         mLocationManager.start(new NoteLocationListener());
@@ -126,6 +130,11 @@ public class NoteFragment extends BaseFragment {
 
         @Override
         public void onLocationNameUpdate(String locationName) {
+            // The screen may have been left while the lookup ran: there is no view to fill then.
+            if (getView() == null) {
+                mLocationManager.stop();
+                return;
+            }
             noteEditText.setText(locationName);
             getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
             mLocationManager.stop();
@@ -138,7 +147,7 @@ public class NoteFragment extends BaseFragment {
 
         @Override
         public void onLocationError(Exception e) {
-
+            mLocationManager.stop();
         }
     }
 
