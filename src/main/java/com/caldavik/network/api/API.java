@@ -73,7 +73,7 @@ public class API {
 		mExecutorService.submit(new APITask(requestCode, APITransport.Method.DELETE, url, params));		
 	}
 	
-	private APIParser getParcer() {
+	private APIParser getParser() {
 		return mParser;
 	}
 	
@@ -121,7 +121,7 @@ public class API {
 					String body = mTransport.getResponse(response, requestCode);
 					// Parse, save and notify happen in this order, and the listener receives only
 					// the store key.
-					ParseResult result = getParcer() == null ? null : getParcer().parse(requestCode, body, contentType);
+					ParseResult result = getParser() == null ? null : getParser().parse(requestCode, body, contentType);
 					DataStoreKey key = getSaveStrategy() == null ? null : getSaveStrategy().save(requestCode, result);
 					mListner.onSuccess(requestCode, key);
 				} else {

@@ -141,8 +141,8 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
     }
 	
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The home fragment is itself a back-stack entry, so popping the last one would leave
             // the container empty. Back finishes the activity instead.
             if (mFragmentManager.getBackStackEntryCount() > 1) {
@@ -151,7 +151,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
                 finish();
             }
         } else {
-            return super.onKeyDown(keyCoder, event);
+            return super.onKeyDown(keyCode, event);
         }
 
         return true;
@@ -176,7 +176,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 	/**
 	 * Any stored cookie at all counts as logged in.
 	 */
-	public boolean isUserLogIned() {
+	public boolean isUserLoggedIn() {
 	    return !(cookieStore.getCookies().size() == 0);
 	}
 	
@@ -340,7 +340,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 			
 			// The entry is always added to the back stack. The fragment's own title is used if it
 			// is non-zero, and the menu item title otherwise.
-			setMenuFragment(fragment, (menuFragment.getFragmentTiTleID() == 0) ? menuFragment.getMenuElementTitleResource() : menuFragment.getFragmentTiTleID(), true);
+			setMenuFragment(fragment, (menuFragment.getFragmentTitleID() == 0) ? menuFragment.getMenuElementTitleResource() : menuFragment.getFragmentTitleID(), true);
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
         if (responseId == 15) {           
             ListResult topics = (ListResult) result;           
             saveTopics((ArrayList<Topic>)topics.getValue());
-            if (isUserLogIned()) {               
+            if (isUserLoggedIn()) {               
                 api.doGetUserData();
             } else {
                 isLaunchRequestFinish = true;

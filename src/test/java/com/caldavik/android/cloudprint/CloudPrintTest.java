@@ -114,7 +114,7 @@ public class CloudPrintTest extends AppTestBase {
         SuccessParser refused = new SuccessParser();
         refused.parse("{\"success\":false,\"message\":\"Printer offline\"}");
         assertFalse(refused.isSuccess());
-        assertEquals("Printer offline", refused.getErrorMesssage());
+        assertEquals("Printer offline", refused.getErrorMessage());
         expectParserException(new SuccessParser(), "{\"success\":false}");
         SuccessParser done = new SuccessParser();
         done.parse("{\"success\":true}");

@@ -46,7 +46,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(email, userData().getEmail());
 
         restart();
-        assertTrue(activity.isUserLogIned());
+        assertTrue(activity.isUserLoggedIn());
         assertEquals(email, userData().getEmail());
         assertEquals("Alice", userData().getFName());
     }
@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("The e-mail or password is wrong", messageOf(waitForDialog(MessageDialog.class.getName())));
         pressOk(MessageDialog.class.getName());
         assertTrue(settingsTab() instanceof LoginFragment);
-        assertFalse(activity.isUserLogIned());
+        assertFalse(activity.isUserLoggedIn());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(email, ((EditText) view(R.id.emailEditText)).getText().toString());
         assertEquals("secret1", ((EditText) view(R.id.logInPasswordEditText)).getText().toString());
         click(R.id.logOutBut);
-        assertFalse(activity.isUserLogIned());
+        assertFalse(activity.isUserLoggedIn());
         assertTrue(settingsTab() instanceof LoginFragment);
         assertEquals("Log in", ((RadioButton) view(R.id.settingsLogInBut)).getText().toString());
         assertEquals("", ((EditText) view(R.id.emailEditText)).getText().toString());

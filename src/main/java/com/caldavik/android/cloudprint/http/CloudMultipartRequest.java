@@ -77,7 +77,7 @@ public class CloudMultipartRequest {
     /**
      * String parts of the message body.
      */
-    private Map<String, String> mStringEntityes = new LinkedHashMap<String, String>();
+    private Map<String, String> mStringEntities = new LinkedHashMap<String, String>();
 
 
     /**
@@ -118,7 +118,7 @@ public class CloudMultipartRequest {
      * @param part String
      */
     public void addPart(String name, String part) {
-        mStringEntityes.put(name, part);
+        mStringEntities.put(name, part);
     }
 
     /**
@@ -176,8 +176,8 @@ public class CloudMultipartRequest {
         OutputStream os = conn.getOutputStream();
 
         // String parts are always written before documents.
-        if (!mStringEntityes.isEmpty()) {
-            fillEntryes(os);
+        if (!mStringEntities.isEmpty()) {
+            fillEntries(os);
         }
 
         if (!mDocuments.isEmpty()) {
@@ -245,16 +245,16 @@ public class CloudMultipartRequest {
      * @param os {@link OutputStream} request body stream
      * @throws IOException BROKEN STREAM
      */
-    private void fillEntryes(OutputStream os)
+    private void fillEntries(OutputStream os)
             throws IOException {
         // Each part is CRLF, "--boundary", CRLF, a disposition header, a blank line, then the
         // value. The value's trailing CRLF comes from the next delimiter. Text is encoded with the
         // platform default charset.
-        for (String key : mStringEntityes.keySet()) {
+        for (String key : mStringEntities.keySet()) {
             os.write((endLine + "--" + mBoundary + endLine).getBytes());
             os.write(("Content-Disposition: form-data; name=\"" + key + "\"" + endLine).getBytes());
             os.write(endLine.getBytes());
-            os.write(mStringEntityes.get(key).getBytes());
+            os.write(mStringEntities.get(key).getBytes());
         }
     }
 

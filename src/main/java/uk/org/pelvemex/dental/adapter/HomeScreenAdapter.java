@@ -62,9 +62,9 @@ public class HomeScreenAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         initViewBackGround(convertView, pos);
-        // Items flagged isTextSizeDiffent show their title in the second TextView, and the main
+        // Items flagged isTextSizeDifferent show their title in the second TextView, and the main
         // one is hidden.
-        if (getItem(pos).isTextSizeDiffent())
+        if (getItem(pos).isTextSizeDifferent())
         {
             holder.title.setVisibility(View.GONE);
             // This view is not kept in the ViewHolder, so it is looked up on every bind that needs

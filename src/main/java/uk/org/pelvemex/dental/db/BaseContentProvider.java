@@ -101,24 +101,24 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     private static void addTable(String tableName) {
         // Table codes are multiples of 16; the low bit marks a single-item path
-        int cretedID = (sTables.size() + 1) << 4;
-        sUriMatcher.addURI(ContentDescriptor.URI_AUTHORITY, tableName, cretedID);
-        sUriMatcher.addURI(ContentDescriptor.URI_AUTHORITY, tableName + "/#", cretedID | ITEM_SIGN);
-        sTables.put(cretedID, tableName);
+        int createdID = (sTables.size() + 1) << 4;
+        sUriMatcher.addURI(ContentDescriptor.URI_AUTHORITY, tableName, createdID);
+        sUriMatcher.addURI(ContentDescriptor.URI_AUTHORITY, tableName + "/#", createdID | ITEM_SIGN);
+        sTables.put(createdID, tableName);
     }
 
-    private static String getSingleID(Uri uri, int className) {
-        if ((className & ITEM_SIGN) == ITEM_SIGN)
+    private static String getSingleID(Uri uri, int matchCode) {
+        if ((matchCode & ITEM_SIGN) == ITEM_SIGN)
             return uri.getLastPathSegment();
         else
             return null;
     }
 
-    private static String getTableName(Uri uri, int className) {
-        if ((className & ITEM_SIGN) == ITEM_SIGN)
-            className = className ^ ITEM_SIGN;
+    private static String getTableName(Uri uri, int matchCode) {
+        if ((matchCode & ITEM_SIGN) == ITEM_SIGN)
+            matchCode = matchCode ^ ITEM_SIGN;
 
-        String tableName = sTables.get(className);
+        String tableName = sTables.get(matchCode);
         if (tableName == null)
             throw new IllegalStateException("Uri " + uri + " is not recognized");
 

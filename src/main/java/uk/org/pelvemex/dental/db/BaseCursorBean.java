@@ -50,8 +50,8 @@ public abstract class BaseCursorBean<T> implements Iterable<T>, Closeable {
     return new BeanIterator();
   }
 
-  public int getPosition(String tableName) {
-    int position = mCursor.getColumnIndex(tableName);
+  public int getPosition(String columnName) {
+    int position = mCursor.getColumnIndex(columnName);
     if (position < 0) {
       throw new IllegalArgumentException("Table not found");
     } else {

@@ -58,7 +58,7 @@ public class CPDCertificateList extends CertificateFragment {
                     .addAll(initArrayData((ArrayList<YearCertificates>) listResult.getValue()));
         }
         super.onViewCreated(view, savedInstanceState);
-        setUpViewComponents(view, certificateResults, new onGridItemClick(),
+        setUpViewComponents(view, certificateResults, new OnGridItemClick(),
                 new CertificateListAdapter(getBaseActivity(), certificateResults));
     }
 
@@ -118,7 +118,7 @@ public class CPDCertificateList extends CertificateFragment {
         return allCertificates;
     }
 
-    private class onGridItemClick implements AdapterView.OnItemClickListener {
+    private class OnGridItemClick implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Bundle bundle = new Bundle();

@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (!getBaseActivity().isUserLogIned() &&
+            if (!getBaseActivity().isUserLoggedIn() &&
                     !isSettingsClicked(position)) {
                 getBaseActivity().showLogInDialog();
             } else {

@@ -68,7 +68,7 @@ public class SettingsFragment extends BaseFragment {
                         break;
                     }
                 }
-                if (checkedId != R.id.settingsGCDBut || getBaseActivity().isUserLogIned()) {
+                if (checkedId != R.id.settingsGCDBut || getBaseActivity().isUserLoggedIn()) {
                     getBaseActivity().setFragmentIntoContainer(fragment, R.id.settingsContainer, false, null);
                 } else {
                     getBaseActivity().showLogInDialog();
@@ -85,9 +85,9 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void updateLogScreen() {
-        final boolean isUserLogedIn = getBaseActivity().isUserLogIned();
+        final boolean isUserLoggedIn = getBaseActivity().isUserLoggedIn();
         ((RadioButton)getView().findViewById(R.id.settingsLogInBut)).setText(
-                isUserLogedIn ? R.string.log_out_button : R.string.log_in_fragment_title);
+                isUserLoggedIn ? R.string.log_out_button : R.string.log_in_fragment_title);
         if(isLogScreenVisible(LoginFragment.class.getName()) || isLogScreenVisible(LogOutFragment.class.getName())) {
             getBaseActivity().setFragmentIntoContainer(selectLogFragment(), R.id.settingsContainer, false, null);
         }
@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private BaseFragment selectLogFragment(){
-        return getBaseActivity().isUserLogIned() ? new LogOutFragment() : new LoginFragment();
+        return getBaseActivity().isUserLoggedIn() ? new LogOutFragment() : new LoginFragment();
     }
 
 }

@@ -54,7 +54,7 @@ public class StatsFragment extends BaseFragment {
 		super.performRequest();
 		// Only signed-in users send a request. Otherwise nothing loads and the sign-in button
 		// stays visible.
-		if (getBaseActivity().isUserLogIned()) {
+		if (getBaseActivity().isUserLoggedIn()) {
 			getBaseActivity().getApi().doGetUserData();
 		}
 	}
@@ -122,7 +122,7 @@ public class StatsFragment extends BaseFragment {
 	}
 
 	private void initViews(View view) {
-		if (getBaseActivity().isUserLogIned()) {
+		if (getBaseActivity().isUserLoggedIn()) {
 			updateLogButtonVisibility(view);
 		}
 	}

@@ -8,12 +8,12 @@ public class Data {
 
 	private String title;
 	private int icon;
-	private boolean isTextSizeDiffent;
+	private boolean isTextSizeDifferent;
 
-	public Data(String title, String description, int icon, boolean isTextSizeDiffent) {
+	public Data(String title, String description, int icon, boolean isTextSizeDifferent) {
 		this.title = title;
 		this.icon = icon;
-		this.isTextSizeDiffent = isTextSizeDiffent;
+		this.isTextSizeDifferent = isTextSizeDifferent;
 	}
 
 	public String getTitle() {
@@ -24,7 +24,7 @@ public class Data {
 		return icon;
 	}
 
-	public boolean isTextSizeDiffent() {
-		return isTextSizeDiffent;
+	public boolean isTextSizeDifferent() {
+		return isTextSizeDifferent;
 	}
 }

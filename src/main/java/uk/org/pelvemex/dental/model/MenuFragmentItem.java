@@ -12,7 +12,7 @@ public class MenuFragmentItem {
 	private int menuElementTitleResource = 0;
 	private int iconResource = 0;
 	private boolean isTextSizeDifferent = false;
-	private int fragmentTiTleID = 0;
+	private int fragmentTitleID = 0;
 
 	public MenuFragmentItem(Class<? extends Fragment> fragmentClass,
 			int fragmentTitle, int icon) {
@@ -22,16 +22,16 @@ public class MenuFragmentItem {
 	}
 
 	/**
-	 * Argument order differs from the short constructor: fragmentTiTleID comes before icon here.
+	 * Argument order differs from the short constructor: fragmentTitleID comes before icon here.
 	 */
 	public MenuFragmentItem(Class<? extends Fragment> fragmentClass,
-			int fragmentTitle, int fragmentTiTleID, int icon,
+			int fragmentTitle, int fragmentTitleID, int icon,
 			boolean isTextSize) {
 		this.fragmentClass = fragmentClass;
 		this.menuElementTitleResource = fragmentTitle;
 		this.iconResource = icon;
 		this.isTextSizeDifferent = isTextSize;
-		this.fragmentTiTleID = fragmentTiTleID;
+		this.fragmentTitleID = fragmentTitleID;
 	}
 
 	public Class<? extends Fragment> getFragmentClass() {
@@ -50,7 +50,7 @@ public class MenuFragmentItem {
 		return isTextSizeDifferent;
 	}
 
-	public int getFragmentTiTleID() {
-		return fragmentTiTleID;
+	public int getFragmentTitleID() {
+		return fragmentTitleID;
 	}
 }

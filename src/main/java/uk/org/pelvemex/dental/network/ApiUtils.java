@@ -45,7 +45,7 @@ public class ApiUtils {
 	 * These request codes return file bodies rather than parsed data.
 	 */
 	public static boolean isFileData(int requestCode){
-		return requestCode == DentalAPI.ARCHIVE_ITEM_PDF_REQUEST || requestCode == DentalAPI.GET_CERIFICATE_PREVIEW
+		return requestCode == DentalAPI.ARCHIVE_ITEM_PDF_REQUEST || requestCode == DentalAPI.GET_CERTIFICATE_PREVIEW
 				|| requestCode == DentalAPI.GET_TERMS;
 	}
 	

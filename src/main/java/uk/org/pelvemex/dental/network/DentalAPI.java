@@ -17,22 +17,22 @@ import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
  */
 public class DentalAPI extends API {
 
-	private static final String BASZE_URL = System.getProperty("dental.api.url", "https://service.example/Api");
+	private static final String BASE_URL = System.getProperty("dental.api.url", "https://service.example/Api");
 
 	public static final int LOGIN_REQUEST = 1;
-	private static final String LOGIN_URL = BASZE_URL
+	private static final String LOGIN_URL = BASE_URL
 			+ "/Authentication/Login";
 
-	public static final int SIGN_UD_REQUEST = 2;
-	private static final String SIGN_UP_URL = BASZE_URL
+	public static final int SIGN_UP_REQUEST = 2;
+	private static final String SIGN_UP_URL = BASE_URL
 			+ "/Registration/SignUp";
 
 	public static final int GET_USER_DATA = 19;
-	private static final String GET_USER_DATA_URL = BASZE_URL
+	private static final String GET_USER_DATA_URL = BASE_URL
 			+ "/UserProfile";
 
 	public static final int UPDATE_GDC = 18;
-	private static final String UPDATE_GDC_URL = BASZE_URL
+	private static final String UPDATE_GDC_URL = BASE_URL
 			+ "/UserProfile/UpdateGDC";
 
 	public static final int CPD_LOG_RECORDS_REQUEST = 3;
@@ -41,18 +41,18 @@ public class DentalAPI extends API {
 	 * its own response apart.
 	 */
 	public static final int CPD_LOG_RECORDS_STATS_REQUEST = 23;
-	private static final String CPD_LOG_RECORDS_URL = BASZE_URL
+	private static final String CPD_LOG_RECORDS_URL = BASE_URL
 			+ "/CpdLogRecords";
 
 	public static final int ARCHIVE_REQUEST = 4;
-	private static final String ARCHIVE_URL = BASZE_URL + "/Archive";
+	private static final String ARCHIVE_URL = BASE_URL + "/Archive";
 
 	public static final int REMIND_PASSWORD_REQUEST = 5;
-	private static final String REMIND_PASSWORD_URL = BASZE_URL
+	private static final String REMIND_PASSWORD_URL = BASE_URL
 			+ "/RemindPassword";
 
 	public static final int QR_CODE_REQUEST = 6;
-	private static final String QR_CODE_URL = BASZE_URL + "/QR/QqCodeContent";
+	private static final String QR_CODE_URL = BASE_URL + "/QR/QqCodeContent";
 
 	/**
 	 * This code has no URL of its own. It goes to ARCHIVE_URL with an "id" parameter.
@@ -62,7 +62,7 @@ public class DentalAPI extends API {
 	public static final int CPD_CERTIFICATES_REQUEST = 8;
 
 	public static final int CERTIFICATES_BY_YEAR_URL_REQUEST = 9;
-	private static final String CERTIFICATES_BY_YEAR_URL = BASZE_URL
+	private static final String CERTIFICATES_BY_YEAR_URL = BASE_URL
 			+ "/UserCertificates/GetCertificatesByYear";
 
 	/**
@@ -79,19 +79,19 @@ public class DentalAPI extends API {
 	public static final int UPDATE_CPD_LOG_REQUEST = 14;
 	
 	public static final int GET_TOPICS_REQUEST = 15;
-	private static final String TOPICS_URL = BASZE_URL + "/Topics";
+	private static final String TOPICS_URL = BASE_URL + "/Topics";
 	
 	public static final int UPLOAD_CERTIFICATE = 16;
-	private static final String UPLOAD_CERTIFICATE_URL = BASZE_URL + "/CPDLogCertificate";
+	private static final String UPLOAD_CERTIFICATE_URL = BASE_URL + "/CPDLogCertificate";
 	
 	public static final int DELETE_CERTIFICATE = 17;
 	
-	public static final int GET_CERIFICATE_PREVIEW = 20;
+	public static final int GET_CERTIFICATE_PREVIEW = 20;
 	
 	public static final int DELETE_CPD_LOG = 21;
 	
 	public static final int GET_TERMS = 22;
-	private static final String GET_TERMS_URL = BASZE_URL + "/Terms";
+	private static final String GET_TERMS_URL = BASE_URL + "/Terms";
 
 	public DentalAPI(int commonPoolSize, APICallbackListener listner,
 			Context context) {
@@ -113,7 +113,7 @@ public class DentalAPI extends API {
 		params.put("login", login);
 		params.put("password", pwd);
 		params.put("gdcNumber", gdcNumber);
-		executePostMethod(SIGN_UD_REQUEST, SIGN_UP_URL, params);
+		executePostMethod(SIGN_UP_REQUEST, SIGN_UP_URL, params);
 	}
 
 	public void doCpdLogRecords() {
@@ -222,7 +222,7 @@ public class DentalAPI extends API {
 		String url = new StringBuilder(UPLOAD_CERTIFICATE_URL).append("/")
 				.append(id).toString();
 		// ApiUtils.isFileData treats this response as file data.
-		executeGetMethod(GET_CERIFICATE_PREVIEW, url, null);
+		executeGetMethod(GET_CERTIFICATE_PREVIEW, url, null);
 	}
 	
 	public void doRemoveCPDLog(long id){

@@ -94,7 +94,7 @@ public class NetworkRulesTest {
             assertNull(strategy.load(key));
         }
 
-        DataStoreKey message = strategy.save(DentalAPI.SIGN_UD_REQUEST, new StringResult("sent"));
+        DataStoreKey message = strategy.save(DentalAPI.SIGN_UP_REQUEST, new StringResult("sent"));
         assertEquals("sent", strategy.load(message).getValue());
         DataStoreKey login = strategy.save(DentalAPI.LOGIN_REQUEST, new StringResult("x"));
         assertNull(login.getKey());
@@ -127,7 +127,7 @@ public class NetworkRulesTest {
         ParseResult terms = parser.parse(DentalAPI.GET_TERMS, "/files/1.html", "text/html");
         assertEquals("/files/1.html", ((PdfFileAddressResult) terms).getFileName());
         try {
-            parser.parse(DentalAPI.GET_CERIFICATE_PREVIEW, "{\"errorMessage\":\"No certificate\"}", "application/json");
+            parser.parse(DentalAPI.GET_CERTIFICATE_PREVIEW, "{\"errorMessage\":\"No certificate\"}", "application/json");
             fail();
         } catch (ErrorMessageException e) {
             assertEquals("No certificate", e.getMessage());

@@ -31,7 +31,7 @@ public class CloudManager {
     /**
      * {@link String} Parameter to create new job.
      */
-    private static final String DEFAULT_CAPABILITYES = "{\"capabilities\":[]}";
+    private static final String DEFAULT_CAPABILITIES = "{\"capabilities\":[]}";
     /**
      * {@link String} Parameter to create new job.
      */
@@ -169,8 +169,8 @@ public class CloudManager {
         multipartRequest.execute(successParser);
 
         // A failure is logged only when the parser supplied a message.
-        if (!successParser.isSuccess() && successParser.getErrorMesssage() != null) {
-            Log.e(TAG, successParser.getErrorMesssage());
+        if (!successParser.isSuccess() && successParser.getErrorMessage() != null) {
+            Log.e(TAG, successParser.getErrorMessage());
         }
 
         return successParser.isSuccess();
@@ -195,7 +195,7 @@ public class CloudManager {
         // The string parts are sent in this order. Capabilities is an empty JSON list and the tag
         // is an empty string.
         multipartRequest.addPart(PART_TITLE, document.getTitle());
-        multipartRequest.addPart(PART_CAPABILITIES, DEFAULT_CAPABILITYES);
+        multipartRequest.addPart(PART_CAPABILITIES, DEFAULT_CAPABILITIES);
         multipartRequest.addPart(PART_PRINTER_ID, printer.getId());
         // The proxy goes as a form part named "X-CloudPrint-Proxy", not as an HTTP header.
         multipartRequest.addPart(PART_PRINTER_PROXY, printer.getProxy());

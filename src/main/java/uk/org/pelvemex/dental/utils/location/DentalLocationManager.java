@@ -30,7 +30,7 @@ public class DentalLocationManager implements LocationListener {
     private LocationClient mLocationClient;
     private Handler mHandler;
     private uk.org.pelvemex.dental.utils.location.LocationListener mListener;
-    private ConnectionListener mLocationListener = new ConnectionListener();
+    private ConnectionListener mConnectionListener = new ConnectionListener();
     private final Object mConnectionMonitor = new Object();
     private volatile Exception mConnectionError;
 
@@ -51,7 +51,7 @@ public class DentalLocationManager implements LocationListener {
         // Only the first init creates the client; later calls replace the context, and connect
         // it again when stop or a failure left it disconnected.
         if (mLocationClient == null) {
-            mLocationClient = new LocationClient(context, mLocationListener, mLocationListener);
+            mLocationClient = new LocationClient(context, mConnectionListener, mConnectionListener);
             mInited = true;
             mServicesAvailable = true;
         }

@@ -15,7 +15,7 @@ public class SuccessParser implements ResponceParcer {
 	public static final String RESPONSE_MESSAGE = "message";
 	
 	private boolean mSuccess = false;
-	private String mErrorMesssage;
+	private String mErrorMessage;
 	private String mRawResponse;
 
 	@Override
@@ -29,7 +29,7 @@ public class SuccessParser implements ResponceParcer {
 			// The message is required only when success is false. A failed reply without it throws
 			// ParserException.
 			if (!mSuccess) {
-				mErrorMesssage = jResponce.getString(RESPONSE_MESSAGE);
+				mErrorMessage = jResponce.getString(RESPONSE_MESSAGE);
 			}
 		} catch (JSONException e) {
 			throw new ParserException(e);
@@ -54,8 +54,8 @@ public class SuccessParser implements ResponceParcer {
 	/**
 	 * Stays null unless a parse saw success false.
 	 */
-	public String getErrorMesssage() {
-		return mErrorMesssage;
+	public String getErrorMessage() {
+		return mErrorMessage;
 	}
 
 	public String getRawResponse() {

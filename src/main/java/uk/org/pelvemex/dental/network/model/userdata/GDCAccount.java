@@ -144,8 +144,8 @@ public class GDCAccount {
 	 * Appends without checking for duplicates or null, so the same answer added twice appears
 	 * twice.
 	 */
-	public void addAnswer(String answ){
-		answers.add(answ);
+	public void addAnswer(String answer){
+		answers.add(answer);
 	}
 
 	
