@@ -88,8 +88,7 @@ public class API {
 	private class APIThreadFactory implements ThreadFactory {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread th = new Thread(r);
-			return th;
+			return new Thread(r);
 		}
 	}
 

@@ -34,6 +34,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import uk.org.pelvemex.dental.network.ApiUtils;
+import uk.org.pelvemex.dental.network.DentalAPI;
 
 /**
  * Sends every request through one lazily created HttpClient and one shared context, so cookies
@@ -185,7 +186,7 @@ public class APITransport {
 		HttpClient httpClient = getHttpClient();
 		HttpPut put = new HttpPut(url);
 		// The Content-type is always image/jpeg, whatever file is sent.
-		String type = "image/jpeg";
+		String type = ApiUtils.ContentTypes.JPEG_CONTENT_TYPE;
 		put.setHeader("Content-type", type);
 
 		Log.d("API", "calling url: " + url);
@@ -260,8 +261,8 @@ public class APITransport {
 
 	protected String responseAsFile(HttpResponse response, int reqCode) throws IOException {
 		String type = getContentType(response);
-		// request code 22 is always stored as an HTML file
-		String fileExtension = reqCode == 22 ? ".html"
+		// The terms are always stored as an HTML file
+		String fileExtension = reqCode == DentalAPI.GET_TERMS ? ".html"
 				: getFileExtension(type);
 
 		// An unknown content type falls back to returning the body as a string.
@@ -309,7 +310,7 @@ public class APITransport {
 	public String getContentType(HttpResponse res) {
 		// Matching is exact and case-sensitive, and the first Content-Type header wins.
 		for (Header h : res.getAllHeaders()) {
-			if (h.getName().equals("Content-Type")) {
+			if (h.getName().equals(ApiUtils.CONTENT_TYPE_HEADER_NAME)) {
 				return h.getValue();
 			}
 		}
@@ -325,7 +326,7 @@ public class APITransport {
 		// The name is the current time in milliseconds plus the extension, for example
 		// "<millis>.html", under a folder on external storage.
 		StringBuilder sb = new StringBuilder(File.separator);
-		sb.append("DentalCPD").append(File.separator)
+		sb.append(ApiUtils.DENTAL_CPD_FOLDER).append(File.separator)
 				.append(System.currentTimeMillis()).append(fileExtension);
 
 		return new File(Environment.getExternalStorageDirectory(), sb.toString());
@@ -337,7 +338,7 @@ public class APITransport {
 	 */
 	public static String getFileExtension(String type) {
 		// The lookup key is the whole header value, including parameters such as a charset.
-		return (String) ApiUtils.getContentTypes().get(type);
+		return ApiUtils.getContentTypes().get(type);
 	}
 
 }

@@ -24,7 +24,7 @@ public class PreferenceCookieStore implements CookieStore {
     SharedPreferences pref;
 
     public PreferenceCookieStore(Context context) {
-        pref = context.getSharedPreferences(PREF_FILE, 0);
+        pref = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
     
     /**

@@ -103,7 +103,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 		mFragmentManager = getFragmentManager();
 		Utils.setLectureScanCompleteListener(this);
 		// The cookie store must exist before any response is handled, because onSuccess for
-		// response 15 reads it. Callbacks with no fragment attached yet are simply not forwarded.
+		// the topics reads it. Callbacks with no fragment attached yet are simply not forwarded.
 		api = new DentalAPI(NUM_THREADS, this, getApplicationContext());
 		dabataseSaveStrategy = new DentalDabataseSaveStrategy();
 		cookieStore = new PreferenceCookieStore(getApplicationContext());
@@ -358,7 +358,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
         // launchFragment.
         for(int i = 0; i < fragmentList.size(); i++){
             MenuFragmentItem menuFragment = fragmentList.get(fragmentList.keyAt(i));
-            drawerLayoutItems.add(new Data(getString(menuFragment.getMenuElementTitleResource()).toString(), null, menuFragment.getIcon(), menuFragment.isTextSizeDifferent()));
+            drawerLayoutItems.add(new Data(getString(menuFragment.getMenuElementTitleResource()), null, menuFragment.getIcon(), menuFragment.isTextSizeDifferent()));
         }
         return drawerLayoutItems;
 	        
@@ -374,9 +374,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 	
 	private BaseFragment getFragment(int viewID){
 		Fragment currFragment = getFragmentManager().findFragmentById(viewID);
-		if (currFragment instanceof BaseFragment) {
-			currFragment = (BaseFragment) currFragment;
-		} else {
+		if (!(currFragment instanceof BaseFragment)) {
 			currFragment = null;
 		}
 		return (BaseFragment) currFragment;
@@ -403,7 +401,7 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
         ParseResult result = dabataseSaveStrategy.load(key);
         // After the topics arrive, user data is requested only if a cookie exists. Otherwise the
         // launch sequence ends here.
-        if (responseId == 15) {           
+        if (responseId == DentalAPI.GET_TOPICS_REQUEST) {           
             ListResult topics = (ListResult) result;           
             saveTopics((ArrayList<Topic>)topics.getValue());
             if (isUserLoggedIn()) {               
@@ -413,11 +411,11 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
                 
             }
             
-        } else if (responseId == 1) {
+        } else if (responseId == DentalAPI.LOGIN_REQUEST) {
             api.doGetUserData();
             
-        } else if (responseId == 19){
-            // Response 19 ends the launch sequence and keeps its key so fragments can load the
+        } else if (responseId == DentalAPI.GET_USER_DATA){
+            // The user data ends the launch sequence and keeps its key so fragments can load the
             // user data later.
             userDataStoreKey = key;
             isLaunchRequestFinish = true;
@@ -440,8 +438,8 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 
     @Override
     public void onFail(int responseId, APIParseException exception) {
-        // A failed response 19 is reported to the fragment only, with no dialog.
-        if (responseId != 19) {
+        // A failed user data response is reported to the fragment only, with no dialog.
+        if (responseId != DentalAPI.GET_USER_DATA) {
             showInfoDialog(exception.getMessage());
         }
         BaseFragment currFragment = getActiveFragment(R.id.content_frame);
@@ -473,19 +471,19 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
 
     private void showSuccessfulToast(int id) {
         switch (id) {
-         case 2:
+         case DentalAPI.SIGN_UP_REQUEST:
             showToastResource(R.string.activation_link_sent_by_email_text);
             break;
-         case 13:
+         case DentalAPI.ADD_CPD_LOG_REQUEST:
              showToastResource(R.string.added_new_log_toast);
              break;
-         case 14:
+         case DentalAPI.UPDATE_CPD_LOG_REQUEST:
              showToastResource(R.string.update_success_toast);
              break;
-         case 5:
+         case DentalAPI.REMIND_PASSWORD_REQUEST:
              showToastResource(R.string.password_recovery_success);
              break;
-         case 18:
+         case DentalAPI.UPDATE_GDC:
              showToastResource(R.string.gdc_success_message);
              break;
         default :
@@ -498,7 +496,8 @@ public class MainActivity extends CustomActivity implements APICallbackListener,
     }
     
     private void showInfoDialog(String message) {
-        MessageDialog dialog = MessageDialog.createDialog(getActiveFragment(R.id.content_frame), 2, message);
+        MessageDialog dialog = MessageDialog.createDialog(getActiveFragment(R.id.content_frame),
+                MessageDialog.ON_CONNECTION_ERROR_REQUEST_CODE, message);
         dialog.show(getFragmentManager(), MessageDialog.class.getName());
     }
     

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import uk.org.pelvemex.dental.AppTestBase;
 
 /**
- * Job 31: the cloud print library against the print stand-in, and the parsers' required fields.
+ * The cloud print library against the print stand-in, and the parsers' required fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

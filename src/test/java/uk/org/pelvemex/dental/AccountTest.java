@@ -28,7 +28,7 @@ import uk.org.pelvemex.dental.widget.dialog.PrivacyTermsDialog;
 import uk.org.pelvemex.dental.widget.dialog.UserLogInDialog;
 
 /**
- * Jobs 4 to 9: the account screens of Settings against the stand-in server.
+ * The account screens of Settings against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {

@@ -33,7 +33,7 @@ import uk.org.pelvemex.dental.fragments.QRScannerFragment;
 import uk.org.pelvemex.dental.widget.dialog.MessageDialog;
 
 /**
- * Jobs 26 to 29: the lecture archive and its PDFs, QR scans, and the support screen.
+ * The lecture archive and its PDFs, QR scans, and the support screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveQrSupportTest extends AppTestBase {

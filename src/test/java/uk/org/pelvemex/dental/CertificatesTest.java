@@ -46,7 +46,7 @@ import uk.org.pelvemex.dental.widget.dialog.ProgressFragmentDialog;
 import uk.org.pelvemex.dental.widget.dialog.ShareDialog;
 
 /**
- * Jobs 18 to 25: certificate years, a year's certificates, details, viewing, sharing and printing.
+ * Certificate years, a year's certificates, details, viewing, sharing and printing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -59,7 +59,7 @@ import uk.org.pelvemex.dental.widget.dialog.GetCertificateDialog;
 import uk.org.pelvemex.dental.widget.dialog.ReplaceCertificateDialog;
 
 /**
- * Jobs 14, 15 and 17: "Find me" on the location screen, and attaching or replacing a certificate
+ * "Find me" on the location screen, and attaching or replacing a certificate
  * from the camera or the gallery.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import uk.org.pelvemex.dental.widget.dialog.DateDialogFragment;
 import uk.org.pelvemex.dental.widget.dialog.TimePickerFragment;
 
 /**
- * Jobs 11 to 13 and 16: the CPD log list, deleting, adding and editing logs.
+ * The CPD log list, deleting, adding and editing logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CpdLogTest extends AppTestBase {

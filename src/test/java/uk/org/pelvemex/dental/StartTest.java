@@ -25,7 +25,7 @@ import uk.org.pelvemex.dental.fragments.SettingsFragment;
 import uk.org.pelvemex.dental.widget.dialog.UserLogInDialog;
 
 /**
- * Jobs 1 to 3: launch, the drawer and the log-in gate, from MainActivity's start.
+ * Launch, the drawer and the log-in gate, from MainActivity's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {

@@ -21,7 +21,7 @@ import uk.org.pelvemex.dental.widget.CircleDiagramView;
 import uk.org.pelvemex.dental.widget.dialog.MessageDialog;
 
 /**
- * Jobs 10 and 30: the stats screen, and what the user sees when a request fails.
+ * The stats screen, and what the user sees when a request fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsAndErrorsTest extends AppTestBase {

@@ -59,8 +59,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             selection += TableUtil.ID + "=" + uri.getLastPathSegment();
         }
 
-        Cursor cursor = mDb.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
+        return mDb.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

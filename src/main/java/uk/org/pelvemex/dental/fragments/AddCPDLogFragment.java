@@ -103,7 +103,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
 
     /**
      * Set once a certificate image is taken or picked. In ADD mode the upload must wait for the
-     * server to return the new log id (type 13).
+     * server to return the new log id (ADD_CPD_LOG_REQUEST).
      */
     private boolean isCertificateUploadReq;
 
@@ -120,7 +120,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
         // Any arguments bundle switches to UPDATE mode.
         if (bundle != null) {
             mode = CpdLogModes.UPDATE;
-            currCpdLog = (CPDLog) bundle.getSerializable("cpdLogRecord");
+            currCpdLog = (CPDLog) bundle.getSerializable(CpdLogFragment.CPD_LOG_RECORD_KEY);
         }
     }
 
@@ -153,8 +153,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     @Override
     public void onDataReceived(int dataTypeReceived, ParseResult result, DataStoreKey key) {
         super.onDataReceived(dataTypeReceived, result, key);
-        // 13: log added, 14: log updated, 17: certificate deleted
-        if (13 == dataTypeReceived) {
+        if (DentalAPI.ADD_CPD_LOG_REQUEST == dataTypeReceived) {
             // A new log has no id until the add result arrives, so a pending certificate is
             // uploaded against that returned id. The screen is closed without waiting for the
             // upload result.
@@ -163,10 +162,10 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
                 sendCertificate(parseResult.getId());
             }
             getFragmentManager().popBackStack();
-        } else if (14 == dataTypeReceived) {
+        } else if (DentalAPI.UPDATE_CPD_LOG_REQUEST == dataTypeReceived) {
             getFragmentManager().popBackStack();
-        } else if (17 == dataTypeReceived) {
-            // Type 17 confirms that the old certificate was removed. The flag is cleared, the view
+        } else if (DentalAPI.DELETE_CERTIFICATE == dataTypeReceived) {
+            // This confirms that the old certificate was removed. The flag is cleared, the view
             // change goes through runOnUiThread, and the picker opens straight away to choose the
             // replacement.
             currCpdLog.setHasCertificate(false);
@@ -325,7 +324,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Only SUCCESS_RESULT_CODE (200) carries a string result; any other code leaves result
+        // Only SUCCESS_RESULT_CODE carries a string result; any other code leaves result
         // null.
         String result = null;
         if (resultCode == SUCCESS_RESULT_CODE) {
@@ -360,12 +359,11 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
             // The certificate dialog reports the user's choice through the result code, not
             // through data.
             case DIALOG_FRAGMENT_CERTIFICATE_REQUEST_CODE:
-                // 1010: pick from gallery, 1011: take a photo
                 switch (resultCode) {
-                    case 1010:
+                    case GetCertificateDialog.OPEN_LIBRARY:
                         openGallery();
                         break;
-                    case 1011:
+                    case GetCertificateDialog.OPEN_CAMERA:
                         dispatchTakePictureIntent();
                         break;
                 }
@@ -390,7 +388,8 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
                     }
                 }
                 break;
-            // Replacing means deleting first. The type 17 callback then reopens the picker.
+            // Replacing means deleting first. The DELETE_CERTIFICATE callback then reopens the
+            // picker.
             case REPLACE_CERTIFICATE_REQUEST_CODE:
                 getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                 getBaseActivity().getApi().doDeleteCertificate(currCpdLog.getId());
@@ -448,7 +447,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     private void launchNoteFragment(int targetRequestCode, String currStringKey) {
         NoteFragment fragment = new NoteFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("currStringKey", currStringKey);
+        bundle.putString(NoteFragment.NOTE_MODE_KEY, currStringKey);
         fragment.setTargetFragment(this, targetRequestCode);
         getBaseActivity().setFragmentIntoContainer(fragment, 0, true, bundle);
     }
@@ -456,7 +455,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     private void launchAutoCompleteFragment(int targetRequestCode, String currStringKey) {
         AutoCompleteListFragment fragment = new AutoCompleteListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("currStringKey", currStringKey);
+        bundle.putString(AutoCompleteListFragment.AUTO_COMPLETE_TEXT_KEY, currStringKey);
         fragment.setTargetFragment(this, targetRequestCode);
         getBaseActivity().setFragmentIntoContainer(fragment, 0, true, bundle);
     }
@@ -472,8 +471,7 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
     }
 
     private CPDLog getDataFromFields() {
-        CPDLog currCpdLog = new CPDLog();
-        return fillCpdLog(currCpdLog);
+        return fillCpdLog(new CPDLog());
     }
 
     private CPDLog getDataFromFields(CPDLog cpdLog) {
@@ -542,8 +540,8 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
         TimePickerFragment f = new TimePickerFragment();
         Calendar cal = getCpdLogTime(currTime);
         Bundle args = new Bundle();
-        args.putInt("hour", cal.get(Calendar.HOUR_OF_DAY));
-        args.putInt("minute", cal.get(Calendar.MINUTE));
+        args.putInt(TimePickerFragment.DATE_HOUR_EXTRA, cal.get(Calendar.HOUR_OF_DAY));
+        args.putInt(TimePickerFragment.DATE_MINUTE_EXTRA, cal.get(Calendar.MINUTE));
         f.setCallback(new TimeSelectedListener());
         showDialog(f, args);
     }
@@ -617,12 +615,11 @@ public class AddCPDLogFragment extends BaseFragment implements CompoundButton.On
 
     private File createImageFile() throws IOException {
         String timeStamp = new SimpleDateFormat(PHOTO_DATE_TEMPLATE).format(new Date());
-        String imageFileName = timeStamp;
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // createTempFile inserts a random part between the timestamp prefix and ".jpg", so two
         // captures in the same second still get distinct files. The 15-character prefix meets the
         // three-character minimum.
-        File image = File.createTempFile(imageFileName, JPG_EXTENSION, storageDir);
+        File image = File.createTempFile(timeStamp, JPG_EXTENSION, storageDir);
         mCurrentPhotoPath = image.getAbsolutePath();
         return image;
     }

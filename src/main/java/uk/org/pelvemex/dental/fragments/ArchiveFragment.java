@@ -17,9 +17,11 @@ import java.util.List;
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.adapter.ArchiveAdapter;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.PdfFileAddressResult;
 import uk.org.pelvemex.dental.network.model.archive.ArchiveResult;
 import uk.org.pelvemex.dental.utils.Utils;
+import uk.org.pelvemex.dental.widget.dialog.MessageDialog;
 
 /**
  * Shows one level of the archive hierarchy per instance: topics, then sub topics, then titles.
@@ -100,9 +102,9 @@ public class ArchiveFragment extends BaseFragment {
     public void onDataReceived(int requestCode, ParseResult parseResult,
                                DataStoreKey dataStoreKey) {
         super.onDataReceived(requestCode, parseResult, dataStoreKey);
-        // Code 4 is handled as the archive list and code 7 as a PDF address, matching the casts
-        // below.
-        if (requestCode == 4) {
+        // The archive is handled as the archive list and an item's PDF as a PDF address, matching
+        // the casts below.
+        if (requestCode == DentalAPI.ARCHIVE_REQUEST) {
             this.archiveDataStoreKey = dataStoreKey;
             final ListResult listResult = (ListResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {
@@ -117,7 +119,7 @@ public class ArchiveFragment extends BaseFragment {
                 }
             });
 
-        } else if (requestCode == 7) {
+        } else if (requestCode == DentalAPI.ARCHIVE_ITEM_PDF_REQUEST) {
             final PdfFileAddressResult addressResult = (PdfFileAddressResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -218,7 +220,7 @@ public class ArchiveFragment extends BaseFragment {
 
                 case TITLE:
 
-                    // Rows here hold item ids. The list stays disabled until the code 7 response,
+                    // Rows here hold item ids. The list stays disabled until the PDF response,
                     // so repeated taps cannot fire more requests.
                     updateViewVisibility(false);
                     archiveList.setEnabled(false);
@@ -245,8 +247,8 @@ public class ArchiveFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
-            case 2:
+            case MessageDialog.DIALOG_FRAGMENT_REQUEST_CODE:
+            case MessageDialog.ON_CONNECTION_ERROR_REQUEST_CODE:
                 // Either request code returns home only on RESULT_OK.
                 if (resultCode == Activity.RESULT_OK) {
                     getBaseActivity().launchHomeFragment();

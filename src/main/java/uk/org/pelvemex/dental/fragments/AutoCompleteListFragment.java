@@ -18,16 +18,17 @@ import android.widget.ListView;
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.adapter.AutoCompleteListAdapter;
 import uk.org.pelvemex.dental.db.ContentDescriptor;
+import uk.org.pelvemex.dental.db.TableUtil;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
 
 /**
  * Lets the user type or pick one value and hands it back to the target fragment. The target
- * request code picks the table: 102 sub topics, 103 types of activity, anything else topics.
+ * request code picks the table: sub topics, types of activity, or for anything else topics.
  */
 public class AutoCompleteListFragment extends BaseFragment implements
         LoaderManager.LoaderCallbacks<Cursor> {
     public static final String AUTO_COMPLETE_TEXT_KEY = "currStringKey";
-    private String columnName = "name";
+    private String columnName = ContentDescriptor.Topics.TOPIC_NAME;
     private Uri uri = ContentDescriptor.Topics.URI;
     private EditText editText;
     private String currText;
@@ -41,11 +42,11 @@ public class AutoCompleteListFragment extends BaseFragment implements
 
     @Override
     public int getFragmentTitleResource() {
-        // Code 103 gives the type of activity title, 101 the topic title, and any other code the
-        // sub topic title.
-        return getTargetRequestCode() == 103 ?
+        // The type of activity code gives its title, the topic code the topic title, and any other
+        // code the sub topic title.
+        return getTargetRequestCode() == AddCPDLogFragment.TYPE_OF_ACTIVITY_REQUEST_CODE ?
                 R.string.type_of_activity_title :
-                getTargetRequestCode() == 101 ?
+                getTargetRequestCode() == AddCPDLogFragment.TOPIC_REQUEST_CODE ?
                         R.string.topic_title : R.string.sub_topic_title;
     }
 
@@ -58,14 +59,15 @@ public class AutoCompleteListFragment extends BaseFragment implements
             currText = bundle.getString(AUTO_COMPLETE_TEXT_KEY);
         }
 
-        // Codes other than 102 and 103 keep the topic URI set in the field.
+        // Codes other than the sub topic and type of activity codes keep the topic URI set in the
+        // field.
         switch (getTargetRequestCode()) {
-            case 102:
-                columnName = "name";
+            case AddCPDLogFragment.SUB_TOPIC_REQUEST_CODE:
+                columnName = ContentDescriptor.Subtopics.SUB_TOPIC_NAME;
                 uri = ContentDescriptor.Subtopics.URI;
                 break;
-            case 103:
-                columnName = "name";
+            case AddCPDLogFragment.TYPE_OF_ACTIVITY_REQUEST_CODE:
+                columnName = ContentDescriptor.TypeofActivities.TYPE_OF_ACTIVITY_NAME;
                 uri = ContentDescriptor.TypeofActivities.URI;
                 break;
         }
@@ -85,9 +87,8 @@ public class AutoCompleteListFragment extends BaseFragment implements
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader cursorLoader = new CursorLoader(getActivity(), uri,
-                new String[]{"_id", columnName}, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(getActivity(), uri,
+                new String[]{TableUtil.ID, columnName}, null, null, null);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class AutoCompleteListFragment extends BaseFragment implements
         listView = (ListView) view.findViewById(R.id.autoCompleteList);
         // Starts with no cursor. The loader or the text watcher supplies one.
         adapter = new AutoCompleteListAdapter(getActivity().getApplicationContext(), null,
-                "name");
+                columnName);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickListener());
 
@@ -136,25 +137,25 @@ public class AutoCompleteListFragment extends BaseFragment implements
     }
 
     private void setFilter() {
-        if (getTargetRequestCode() == 103) {
+        if (getTargetRequestCode() == AddCPDLogFragment.TYPE_OF_ACTIVITY_REQUEST_CODE) {
             // Type of activity is capped at 50 characters, topic and sub topic at 100. Other codes
             // get no limit.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        } else if (getTargetRequestCode() == 101) {
+        } else if (getTargetRequestCode() == AddCPDLogFragment.TOPIC_REQUEST_CODE) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
-        } else if (getTargetRequestCode() == 102) {
+        } else if (getTargetRequestCode() == AddCPDLogFragment.SUB_TOPIC_REQUEST_CODE) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         }
     }
 
     private void saveChanges() {
-        // The value goes back through the target's onActivityResult with result code 200 under
-        // "stringResult". The screen is popped even when there is no target.
+        // The value goes back through the target's onActivityResult with SUCCESS_RESULT_CODE under
+        // STRING_RESULT_KEY. The screen is popped even when there is no target.
         if (getTargetFragment() != null) {
             Intent intent = getActivity().getIntent();
-            intent.putExtra("stringResult", editText.getText().toString());
-            getTargetFragment()
-                    .onActivityResult(getTargetRequestCode(), 200, intent);
+            intent.putExtra(AddCPDLogFragment.STRING_RESULT_KEY, editText.getText().toString());
+            getTargetFragment().onActivityResult(getTargetRequestCode(),
+                    AddCPDLogFragment.SUCCESS_RESULT_CODE, intent);
         }
         getFragmentManager().popBackStack();
     }
@@ -186,7 +187,7 @@ public class AutoCompleteListFragment extends BaseFragment implements
             // Substring match: typing "ort" matches any name containing "ort". Empty text becomes
             // "%%" and matches every row, and a typed % or _ acts as a wildcard.
             adapter.changeCursor(getActivity().getContentResolver().query(
-                    uri, new String[]{"_id", columnName},
+                    uri, new String[]{TableUtil.ID, columnName},
                     columnName + " like ?", new String[]{"%" + s.toString() + "%"}, null));
         }
     };

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import uk.org.pelvemex.dental.adapter.CertificateListAdapter;
 import uk.org.pelvemex.dental.definitions.CertificateFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.certificate.BaseCertificate;
 import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
 import uk.org.pelvemex.dental.network.model.certificate.YearCertificates;
@@ -24,7 +25,6 @@ public class CPDCertificateList extends CertificateFragment {
     private DataStoreKey key;
 
     private int year;
-    public static final String CERTIFICATE_ID_KEY = "certificateIDKey";
 
     private ArrayList<CPDLog> allCpdLogs = new ArrayList<CPDLog>();
     private DataStoreKey allCpdLogRecordsKey;
@@ -35,9 +35,9 @@ public class CPDCertificateList extends CertificateFragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            year = bundle.getInt("certificateYearItemKey");
+            year = bundle.getInt(CERTIFICATE_YEAR_KEY);
             allCpdLogRecordsKey = (DataStoreKey) bundle
-                    .getSerializable("certificateStoreKey");
+                    .getSerializable(CERTIFICATE_DATA_STORE_KEY);
             // The arguments must carry the log store key. Logs are loaded once here, so
             // initArrayData can match against them.
             ListResult logsResult = (ListResult) getBaseActivity().getDabataseSaveStrategy()
@@ -73,7 +73,7 @@ public class CPDCertificateList extends CertificateFragment {
     public void onDataReceived(int requestCode, ParseResult parseResult,
                                DataStoreKey dataStoreKey) {
         super.onDataReceived(requestCode, parseResult, dataStoreKey);
-        if (requestCode == 10) {
+        if (requestCode == DentalAPI.CERTIFICATES_BY_YEAR_REQUEST) {
             this.key = dataStoreKey;
             final ListResult listResult = (ListResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {

@@ -19,6 +19,7 @@ import java.util.List;
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.adapter.CertificateYearListAdapter;
 import uk.org.pelvemex.dental.definitions.CertificateFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
 import uk.org.pelvemex.dental.utils.DateUtils;
 import uk.org.pelvemex.dental.utils.Utils;
@@ -63,8 +64,9 @@ public class CPDYearCertifList extends CertificateFragment {
     public void onDataReceived(int requestCode, ParseResult parseResult,
                                DataStoreKey dataStoreKey) {
         super.onDataReceived(requestCode, parseResult, dataStoreKey);
-        // Code 8 carries the log list. Code 9 carries a string that is sent for the selected year.
-        if (requestCode == 8) {
+        // The logs request carries the log list. The link request carries a string that is sent
+        // for the selected year.
+        if (requestCode == DentalAPI.CPD_CERTIFICATES_REQUEST) {
             this.key = dataStoreKey;
             final ListResult listResult = (ListResult) parseResult;
             getBaseActivity().runOnUiThread(new Runnable() {
@@ -76,21 +78,21 @@ public class CPDYearCertifList extends CertificateFragment {
                     updateViewVisibility();
                 }
             });
-        } else if (requestCode == 9) {
+        } else if (requestCode == DentalAPI.CERTIFICATES_BY_YEAR_URL_REQUEST) {
             StringResult result = (StringResult) parseResult;
             CertificateYearListAdapter adapter = (CertificateYearListAdapter) this.adapter;
-            // The adapter's op key picks the channel, and keys other than 1 and 2 send nothing.
-            int activityResult = adapter.getOpKey();
+            // The adapter's op key picks the channel, and keys other than SMS_KEY and EMAIL_KEY
+            // send nothing.
+            int opKey = adapter.getOpKey();
             String messageText = String
                     .format(getString(R.string.send_year_certificate_text),
                             adapter.getSelectedYear(), result.getValue().toString());
 
-            // 2 sends by e-mail, 1 by SMS
-            if (activityResult == 2) {
+            if (opKey == CertificateYearListAdapter.EMAIL_KEY) {
                 Utils.sendEmail(getActivity(),
                         getString(R.string.cpd_certificates_fragment_header),
                         messageText, null);
-            } else if (activityResult == 1) {
+            } else if (opKey == CertificateYearListAdapter.SMS_KEY) {
                 Utils.sendSMS(getActivity(), messageText);
             }
             // The stored link is removed once the message has been handed off; the logs stay for
@@ -103,9 +105,9 @@ public class CPDYearCertifList extends CertificateFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Bundle bundle = new Bundle();
-            bundle.putInt("certificateYearItemKey",
+            bundle.putInt(CERTIFICATE_YEAR_KEY,
                     Integer.valueOf((String) grid.getItemAtPosition(position)));
-            bundle.putSerializable("certificateStoreKey",
+            bundle.putSerializable(CERTIFICATE_DATA_STORE_KEY,
                     getCertificateDataStoreKey());
             getBaseActivity().setFragmentIntoContainer(new CPDCertificateList(),
                     0, true, bundle);

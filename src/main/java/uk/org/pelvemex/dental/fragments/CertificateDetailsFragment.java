@@ -2,6 +2,7 @@ package uk.org.pelvemex.dental.fragments;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,9 @@ import org.apache.http.client.ClientProtocolException;
 
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
+import uk.org.pelvemex.dental.definitions.CertificateFragment;
+import uk.org.pelvemex.dental.network.ApiUtils;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.PdfFileAddressResult;
 import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
 import uk.org.pelvemex.dental.network.model.userdata.UserData;
@@ -75,8 +79,8 @@ public class CertificateDetailsFragment extends BaseFragment implements
     private Account[] mAccounts;
 
     /**
-     * Set when the share dialog picks print (result 1003). The next request 20 result then goes to
-     * printCertificate instead of openCertificate.
+     * Set when the share dialog picks print (SHARE_PRINT). The next certificate preview result then
+     * goes to printCertificate instead of openCertificate.
      */
     boolean isPrint = false;
 
@@ -88,7 +92,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments cpdID stays 0.
-            cpdID = args.getLong("certificateIDKey");
+            cpdID = args.getLong(CertificateFragment.CERTIFICATE_ID_KEY);
         }
 
     }
@@ -114,7 +118,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
     public void performRequest() {
         super.performRequest();
         enableView(true);
-        // The answer arrives in onDataReceived as request code 12.
+        // The answer arrives in onDataReceived as CPD_LOG_RECORDS_ITEM_REQUEST.
         getBaseActivity().getApi().doCpdLogRecordsItem(cpdID);
     }
 
@@ -123,9 +127,9 @@ public class CertificateDetailsFragment extends BaseFragment implements
                                DataStoreKey key) {
 
         super.onDataReceived(requestCode, parseResult, key);
-        // 12 carries the record details and 20 carries the certificate file address. View work
-        // from both is posted to the UI thread.
-        if (requestCode == 12) {
+        // The log item carries the record details and the preview the certificate file address.
+        // View work from both is posted to the UI thread.
+        if (requestCode == DentalAPI.CPD_LOG_RECORDS_ITEM_REQUEST) {
             currCpdLog = (CPDLog) parseResult.getValue();
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -133,7 +137,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
                     initViews(currCpdLog, getView());
                 }
             });
-        } else if (requestCode == 20) {
+        } else if (requestCode == DentalAPI.GET_CERTIFICATE_PREVIEW) {
             // Keeping the key lets later taps load the stored result in doGetCertificate instead
             // of asking the server again.
             certificatePreviewKey = key;
@@ -173,8 +177,8 @@ public class CertificateDetailsFragment extends BaseFragment implements
                 break;
             case R.id.shareButton:
                 ShareDialog dialog = new ShareDialog();
-                // Request code 1 selects the share branch in onActivityResult.
-                dialog.setTargetFragment(this, 1);
+                // This request code selects the share branch in onActivityResult.
+                dialog.setTargetFragment(this, ShareDialog.DIALOG_FRAGMENT_SHARE_REQUEST_CODE);
                 dialog.show(getActivity().getFragmentManager(),
                         ShareDialog.class.getName());
                 break;
@@ -187,7 +191,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
     private void openCertificate(PdfFileAddressResult result) {
         // A PDF goes to the external viewer. Any other content type is shown as an image in
         // TouchImageViewFragment.
-        if (result.getContentType().equals("application/pdf")) {
+        if (result.getContentType().equals(ApiUtils.ContentTypes.PDF_CONTENT_TYPE)) {
             Utils.openPDF(getActivity(), result.getFileName());
         } else {
             launchTouchImageViewFragment(result.getFileName());
@@ -305,7 +309,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
      */
     private String getNotNullString(String v) {
         if (v == null || v.equals(NULL_STRING))
-            return new String();
+            return "";
         else
             return v;
     }
@@ -314,7 +318,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
      * When the value is the text "null", the field keeps its layout text. text must not be null.
      */
     private void completeTextField(TextView tv, String text) {
-        if (!text.equals("null")) {
+        if (!text.equals(NULL_STRING)) {
             tv.setText(text);
         }
     }
@@ -331,43 +335,42 @@ public class CertificateDetailsFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Share results: 1001 sends the certificate image, 1002 sends an SMS with the image URI,
-        // and 1003 requests the certificate again with isPrint set so the answer is printed.
+        // Share results: e-mail sends the certificate image, SMS sends the image URI, and print
+        // requests the certificate again with isPrint set so the answer is printed.
         switch (requestCode) {
-            case 1:
+            case ShareDialog.DIALOG_FRAGMENT_SHARE_REQUEST_CODE:
                 switch (resultCode) {
-                    case 1001:
+                    case ShareDialog.SHARE_EMAIL:
                         Utils.sendCertificateImage(getActivity(),
                                 currCpdLog.getImageUri());
                         break;
-                    case 1002:
+                    case ShareDialog.SHARE_SMS:
                         Utils.sendSMS(
                                 getActivity(),
                                 String.format(
                                         getString(R.string.send_certificate_text),
                                         currCpdLog.getImageUri()));
                         break;
-                    case 1003:
+                    case ShareDialog.SHARE_PRINT:
                         isPrint = true;
                         getBaseActivity().getApi().doGetCertificate(cpdID);
                         break;
                 }
                 break;
             case CHOOSE_ACCOUNT:
-                // -1 is Activity.RESULT_OK. "selected_item" is the index of the chosen entry in
-                // mAccounts order.
-                if (resultCode == -1) {
+                // The selected item is the index of the chosen entry in mAccounts order.
+                if (resultCode == Activity.RESULT_OK) {
                     Account account = mAccounts[data.getIntExtra(
-                            "selected_item", -1)];
+                            ListFragmentDialog.SELECTED_ITEM_KEY, -1)];
                     login(account);
                 }
                 break;
             case CHOOSE_PRINTER:
                 // The index follows mPrinterList order, which showPrinterList also uses for its
                 // items.
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     print(mPrinterList.get(data.getIntExtra(
-                            "selected_item", -1)));
+                            ListFragmentDialog.SELECTED_ITEM_KEY, -1)));
                 break;
         }
     }
@@ -474,7 +477,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
     private void print(final Printer printer) {
         final File file = new File(mPath);
         CloudDocument document = null;
-        if (mContentType.equals("application/pdf"))
+        if (mContentType.equals(ApiUtils.ContentTypes.PDF_CONTENT_TYPE))
             document = DocumentPDF.createDocument("Document "
                     + System.currentTimeMillis(), file, null);
         else

@@ -20,6 +20,7 @@ import java.util.List;
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.adapter.CpdLogAdapter;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
 import uk.org.pelvemex.dental.utils.DateUtils;
 
@@ -63,7 +64,7 @@ public class CpdLogFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Results from request 3 are appended with addAll. Clearing first stops a recreated view
+        // The records are appended with addAll. Clearing first stops a recreated view
         // from showing records twice.
         cpdLogs.clear();
         super.onViewCreated(view, savedInstanceState);
@@ -101,10 +102,10 @@ public class CpdLogFragment extends BaseFragment {
     public void onDataReceived(int requestCode, ParseResult parseResult, DataStoreKey key) {
         super.onDataReceived(requestCode, parseResult, key);
 
-        // 3 carries the record list. Its key is kept both for deletion in onDetach and as the
-        // loaded flag in updateViewVisibility. 21 reloads the screen by swapping in a fresh
-        // CpdLogFragment.
-        if (requestCode == 3) {
+        // The records request carries the record list. Its key is kept both for deletion in
+        // onDetach and as the loaded flag in updateViewVisibility. A deleted log reloads the screen
+        // by swapping in a fresh CpdLogFragment.
+        if (requestCode == DentalAPI.CPD_LOG_RECORDS_REQUEST) {
             this.key = key;
             ListResult result = (ListResult) parseResult;
             cpdLogs.addAll((List) result.getValue());
@@ -118,7 +119,7 @@ public class CpdLogFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             });
-        } else if (requestCode == 21) {
+        } else if (requestCode == DentalAPI.DELETE_CPD_LOG) {
             getFragmentManager().popBackStack();
             getBaseActivity().setFragmentIntoContainer(new CpdLogFragment(), 0, true, null);
         }

@@ -9,6 +9,7 @@ import com.caldavik.network.api.ParseResult;
 
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.network.model.PdfFileAddressResult;
 import uk.org.pelvemex.dental.utils.Utils;
 import uk.org.pelvemex.dental.widget.dialog.PrivacyTermsDialog;
@@ -48,15 +49,16 @@ public class CreateAccountFragment extends BaseFragment {
     @Override
     public void onDataReceived(int requestCode, ParseResult parseResult, DataStoreKey key) {
         super.onDataReceived(requestCode, parseResult, key);
-        // 22 carries the terms: its file name is passed to the dialog as "content". 2 means
-        // sign-up succeeded, so the screen pops back.
-        if (requestCode == 22) {
+        // The terms' file name is passed to the dialog as its CONTENT. A sign-up reply means it
+        // succeeded, so the screen pops back.
+        if (requestCode == DentalAPI.GET_TERMS) {
             PrivacyTermsDialog dialog = new PrivacyTermsDialog();
             Bundle bundle = new Bundle();
-            bundle.putString("content", (((PdfFileAddressResult) parseResult).getFileName()));
+            bundle.putString(PrivacyTermsDialog.CONTENT,
+                    ((PdfFileAddressResult) parseResult).getFileName());
             dialog.setArguments(bundle);
             dialog.show(getFragmentManager(), PrivacyTermsDialog.class.getName());
-        } else if (requestCode == 2) {
+        } else if (requestCode == DentalAPI.SIGN_UP_REQUEST) {
             getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             getFragmentManager().popBackStack();
         }
@@ -67,7 +69,7 @@ public class CreateAccountFragment extends BaseFragment {
     public void onDataReceivedFail(int requestCode) {
         super.onDataReceivedFail(requestCode);
         // A failed sign-up hides progress so the form can be sent again.
-        if (requestCode == 2) {
+        if (requestCode == DentalAPI.SIGN_UP_REQUEST) {
             getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
 
@@ -90,7 +92,7 @@ public class CreateAccountFragment extends BaseFragment {
                 // field shows the complete-all-fields warning even if the email is also invalid.
                 if (mail.length() != 0 && pass.length() != 0 && gdc.length() != 0) {
                     if (Utils.isEmailValid(mail)) {
-                        // Progress stays visible until request 2 succeeds or fails.
+                        // Progress stays visible until the sign-up succeeds or fails.
                         getView().findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
                         getBaseActivity().getApi().doSignUp(mail, pass, gdc);
                     } else {

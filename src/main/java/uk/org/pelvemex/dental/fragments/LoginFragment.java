@@ -9,6 +9,7 @@ import com.caldavik.network.api.ParseResult;
 
 import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
+import uk.org.pelvemex.dental.network.DentalAPI;
 import uk.org.pelvemex.dental.utils.PreferenceUtils;
 import uk.org.pelvemex.dental.utils.Utils;
 
@@ -42,8 +43,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onDataReceived(int requestCode, ParseResult parseResult, DataStoreKey key) {
         super.onDataReceived(requestCode, parseResult, key);
-        // request code of the login call
-        if (requestCode == 1) {
+        if (requestCode == DentalAPI.LOGIN_REQUEST) {
             getBaseActivity().showToastResource(R.string.succes_log_in);
             getBaseActivity().launchHomeFragment();
         }

@@ -39,19 +39,17 @@ public class NoteFragment extends BaseFragment {
         if (currText != null) {
             noteEditText.setText(currText);
         }
-        // location request code
-        if (getTargetRequestCode() == 1) {
+        if (getTargetRequestCode() == AddCPDLogFragment.LOCATION_REQUEST_CODE) {
             setHasOptionsMenu(true);
         }
     }
 
-    // request codes: 3 provider, 2 notes, 4 title
     private void setFilter() {
-        if (getTargetRequestCode() == 3) {
+        if (getTargetRequestCode() == AddCPDLogFragment.PROVIDER_REQUEST_CODE) {
             noteEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        } else if (getTargetRequestCode() == 2){
+        } else if (getTargetRequestCode() == AddCPDLogFragment.NOTES_REQUEST_CODE){
             noteEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
-        } else if (getTargetRequestCode() == 4){
+        } else if (getTargetRequestCode() == AddCPDLogFragment.TITLE_REQUEST_CODE){
             noteEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(250)});
         }
     }
@@ -63,9 +61,12 @@ public class NoteFragment extends BaseFragment {
 
     @Override
     public int getFragmentTitleResource() {
-        return getTargetRequestCode() == 3 ? R.string.provider_title :
-                getTargetRequestCode() == 2 ? R.string.notes_title :
-                        getTargetRequestCode() == 4 ? R.string.note_title_header :
+        return getTargetRequestCode() == AddCPDLogFragment.PROVIDER_REQUEST_CODE ?
+                R.string.provider_title :
+                getTargetRequestCode() == AddCPDLogFragment.NOTES_REQUEST_CODE ?
+                        R.string.notes_title :
+                        getTargetRequestCode() == AddCPDLogFragment.TITLE_REQUEST_CODE ?
+                                R.string.note_title_header :
                                 R.string.location_title;
     }
 
@@ -88,7 +89,7 @@ public class NoteFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (getTargetRequestCode() == 1) {
+        if (getTargetRequestCode() == AddCPDLogFragment.LOCATION_REQUEST_CODE) {
             inflater.inflate(R.menu.location_menu, menu);
         }
     }
@@ -154,8 +155,9 @@ public class NoteFragment extends BaseFragment {
     private void saveChanges() {
         if (getTargetFragment() != null) {
             Intent intent = getActivity().getIntent();
-            intent.putExtra("stringResult", noteEditText.getText().toString());
-            getTargetFragment().onActivityResult(getTargetRequestCode(), 200, intent);
+            intent.putExtra(AddCPDLogFragment.STRING_RESULT_KEY, noteEditText.getText().toString());
+            getTargetFragment().onActivityResult(getTargetRequestCode(),
+                    AddCPDLogFragment.SUCCESS_RESULT_CODE, intent);
         }
         getFragmentManager().popBackStack();
     }

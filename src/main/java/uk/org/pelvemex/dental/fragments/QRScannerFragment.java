@@ -1,5 +1,6 @@
 package uk.org.pelvemex.dental.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import com.welcu.android.zxingfragmentlib.BarCodeScannerFragment;
 
 import uk.org.pelvemex.dental.MainActivity;
 import uk.org.pelvemex.dental.R;
+import uk.org.pelvemex.dental.widget.dialog.MessageDialog;
 
 public class QRScannerFragment extends BarCodeScannerFragment implements BarCodeScannerFragment.IResultCallback{
 
@@ -30,10 +32,9 @@ public class QRScannerFragment extends BarCodeScannerFragment implements BarCode
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
-            case 2:
-                // -1 is the OK result code
-                if(resultCode == -1) {
+            case MessageDialog.DIALOG_FRAGMENT_REQUEST_CODE:
+            case MessageDialog.ON_CONNECTION_ERROR_REQUEST_CODE:
+                if(resultCode == Activity.RESULT_OK) {
                     getActivity().getFragmentManager().popBackStack();
                 }
         }

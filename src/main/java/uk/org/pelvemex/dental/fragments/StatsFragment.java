@@ -227,7 +227,7 @@ public class StatsFragment extends BaseFragment {
 
 	private String getNotNullString(String s) {
 		// The literal text "null" is treated the same as a missing value.
-		return s == null || s.equals("null") ? new String() : s;
+		return s == null || s.equals("null") ? "" : s;
 	}
 
 }

@@ -10,7 +10,7 @@ import uk.org.pelvemex.dental.R;
 import uk.org.pelvemex.dental.definitions.BaseFragment;
 
 /**
- * Shows the image named by the "imageUrl" argument in a touch-zoomable view.
+ * Shows the image named by the IMAGE_URL_KEY argument in a touch-zoomable view.
  */
 public class TouchImageViewFragment extends BaseFragment {
 
@@ -23,7 +23,7 @@ public class TouchImageViewFragment extends BaseFragment {
 		if (bundle != null) {
 			// Without arguments the field stays "". If the bundle lacks the key, getString returns
 			// null.
-			imageUrl = bundle.getString("imageUrl");
+			imageUrl = bundle.getString(CertificateDetailsFragment.IMAGE_URL_KEY);
 		}
 	}
 

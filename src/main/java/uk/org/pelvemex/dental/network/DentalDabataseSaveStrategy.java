@@ -32,107 +32,109 @@ public class DentalDabataseSaveStrategy implements APISaveStrategy {
 		// that store into resultMap.
 		DataStoreKey result = new DataStoreKey();
 		result.setRequestCode(requestCode);
-		// Code 2 keeps its text in messagesMap under the request code itself, so each new code 2
-		// message replaces the previous one.
-		if(2 == requestCode){
+		// A sign-up reply keeps its text in messagesMap under the request code itself, so each new
+		// sign-up message replaces the previous one.
+		if(DentalAPI.SIGN_UP_REQUEST == requestCode){
 			messagesMap.put(requestCode, String.valueOf(value.getValue()));
-		}else if(4 == requestCode){
+		}else if(DentalAPI.ARCHIVE_REQUEST == requestCode){
 			result.setKey("Archive");
 			resultMap.put(result, value);
-			}else if(8 == requestCode){
-				result.setKey("CpdCertificates");
-				resultMap.put(result, value);
-			}else if(9 == requestCode){
-				result.setKey("CpdCertificatesByYearLink");
-				resultMap.put(result, value);
-			}else if(7 ==requestCode){
-				result.setKey("PDF");
-				resultMap.put(result, value);
-			}else if(10 == requestCode){
-				result.setKey("CpdCertificatesByYear");
-				resultMap.put(result, value);
-			}else if(12 == requestCode){
-				result.setKey("CpdCertificateItem");
-				resultMap.put(result, value);
-				
-			}else if(3 == requestCode){
-				result.setKey("CpdLogRecords");
-				resultMap.put(result, value);
-			}else if(15 == requestCode){
-				result.setKey("Topics");
-				resultMap.put(result, value);
-			}else if(13 == requestCode || 14 == requestCode){
-				result.setKey("CpdLog");
-				resultMap.put(result, value);
-			}else if(19 == requestCode){
-				result.setKey("UserData");
-				resultMap.put(result, value);
-			}else if(20 == requestCode){
-				result.setKey("CertifPreview");
-				resultMap.put(result, value);
-			}else if(22 == requestCode){
-				result.setKey("Terms");
-				resultMap.put(result,  value);
-			}else if(23 == requestCode){
-				result.setKey("CpdLogRecordsStats");
-				resultMap.put(result,  value);
-			}else if(6 == requestCode){
-				result.setKey("QR");
-				resultMap.put(result,  value);
-			}
+		}else if(DentalAPI.CPD_CERTIFICATES_REQUEST == requestCode){
+			result.setKey("CpdCertificates");
+			resultMap.put(result, value);
+		}else if(DentalAPI.CERTIFICATES_BY_YEAR_URL_REQUEST == requestCode){
+			result.setKey("CpdCertificatesByYearLink");
+			resultMap.put(result, value);
+		}else if(DentalAPI.ARCHIVE_ITEM_PDF_REQUEST == requestCode){
+			result.setKey("PDF");
+			resultMap.put(result, value);
+		}else if(DentalAPI.CERTIFICATES_BY_YEAR_REQUEST == requestCode){
+			result.setKey("CpdCertificatesByYear");
+			resultMap.put(result, value);
+		}else if(DentalAPI.CPD_LOG_RECORDS_ITEM_REQUEST == requestCode){
+			result.setKey("CpdCertificateItem");
+			resultMap.put(result, value);
+			
+		}else if(DentalAPI.CPD_LOG_RECORDS_REQUEST == requestCode){
+			result.setKey("CpdLogRecords");
+			resultMap.put(result, value);
+		}else if(DentalAPI.GET_TOPICS_REQUEST == requestCode){
+			result.setKey("Topics");
+			resultMap.put(result, value);
+		}else if(DentalAPI.ADD_CPD_LOG_REQUEST == requestCode
+				|| DentalAPI.UPDATE_CPD_LOG_REQUEST == requestCode){
+			result.setKey("CpdLog");
+			resultMap.put(result, value);
+		}else if(DentalAPI.GET_USER_DATA == requestCode){
+			result.setKey("UserData");
+			resultMap.put(result, value);
+		}else if(DentalAPI.GET_CERTIFICATE_PREVIEW == requestCode){
+			result.setKey("CertifPreview");
+			resultMap.put(result, value);
+		}else if(DentalAPI.GET_TERMS == requestCode){
+			result.setKey("Terms");
+			resultMap.put(result,  value);
+		}else if(DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST == requestCode){
+			result.setKey("CpdLogRecordsStats");
+			resultMap.put(result,  value);
+		}else if(DentalAPI.QR_CODE_REQUEST == requestCode){
+			result.setKey("QR");
+			resultMap.put(result,  value);
+		}
 		
 		// For a code not listed above nothing is stored, and the key has only its request code.
 		return result;
 	}
 
 	/**
-	 * Codes 15, 22, 23 and 6 are removed as they are read, so a second load returns null. Other
-	 * stored results stay until deleteResults. Unlisted codes return null.
+	 * Topics, terms, stats records and QR results are removed as they are read, so a second load
+	 * returns null. Other stored results stay until deleteResults. Unlisted codes return null.
 	 */
 	@Override
 	public ParseResult load(DataStoreKey key) {
 
 		ParseResult result = null;
-		if(2 == key.getRequestCode()){
-			// Always builds a new StringResult, even when no message was saved for code 2.
+		if(DentalAPI.SIGN_UP_REQUEST == key.getRequestCode()){
+			// Always builds a new StringResult, even when no sign-up message was saved.
 			result = new StringResult(messagesMap.get(key.getRequestCode()));
-		}else if(4 == key.getRequestCode()){
+		}else if(DentalAPI.ARCHIVE_REQUEST == key.getRequestCode()){
 			result = resultMap.get(key);
-		}else if(8 == key.getRequestCode()){
+		}else if(DentalAPI.CPD_CERTIFICATES_REQUEST == key.getRequestCode()){
 			result = resultMap.get(key);
-			}else if(9 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(7 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(10 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(12 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(3 == key.getRequestCode()){
-				result = resultMap.get(key);
+		}else if(DentalAPI.CERTIFICATES_BY_YEAR_URL_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.ARCHIVE_ITEM_PDF_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.CERTIFICATES_BY_YEAR_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.CPD_LOG_RECORDS_ITEM_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.CPD_LOG_RECORDS_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
 
-			}else if(15 == key.getRequestCode()){
-				result = resultMap.get(key);
-				resultMap.remove(key);
-			}else if(13 == key.getRequestCode() || 14 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(19 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(20 == key.getRequestCode()){
-				result = resultMap.get(key);
-			}else if(22 == key.getRequestCode()){
-				result = resultMap.get(key);
-				resultMap.remove(key);
-			}else if(23 == key.getRequestCode()){
-				result = resultMap.get(key);
-				resultMap.remove(key);
-			}else if(23 == key.getRequestCode()){
-				result = resultMap.get(key);
-				resultMap.remove(key);
-			}else if(6 == key.getRequestCode()){
-				result = resultMap.get(key);
-				resultMap.remove(key);
-			}
+		}else if(DentalAPI.GET_TOPICS_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+			resultMap.remove(key);
+		}else if(DentalAPI.ADD_CPD_LOG_REQUEST == key.getRequestCode()
+				|| DentalAPI.UPDATE_CPD_LOG_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.GET_USER_DATA == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.GET_CERTIFICATE_PREVIEW == key.getRequestCode()){
+			result = resultMap.get(key);
+		}else if(DentalAPI.GET_TERMS == key.getRequestCode()){
+			result = resultMap.get(key);
+			resultMap.remove(key);
+		}else if(DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+			resultMap.remove(key);
+		}else if(DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+			resultMap.remove(key);
+		}else if(DentalAPI.QR_CODE_REQUEST == key.getRequestCode()){
+			result = resultMap.get(key);
+			resultMap.remove(key);
+		}
 		
 		return result;
 	}

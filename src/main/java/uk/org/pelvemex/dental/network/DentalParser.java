@@ -37,25 +37,26 @@ import uk.org.pelvemex.dental.utils.Utils;
 public class DentalParser extends AbstractBaseJSONParser {
 
 	/**
-	 * These are the codes parseJSONArray handles: 4 as archive data, and 3, 8 and 23 as CPD log
-	 * records.
+	 * These are the codes parseJSONArray handles: the archive as archive data, and the three CPD
+	 * log record requests as CPD log records.
 	 */
 	@Override
 	protected List<Integer> getArrayResponceList() {
 		List<Integer> result = new ArrayList<Integer>();
-		result.add(3);
-		result.add(23);
-		result.add(4);
-		result.add(8);
+		result.add(DentalAPI.CPD_LOG_RECORDS_REQUEST);
+		result.add(DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST);
+		result.add(DentalAPI.ARCHIVE_REQUEST);
+		result.add(DentalAPI.CPD_CERTIFICATES_REQUEST);
 		return result;
 	}
 
 	@Override
 	public ParseResult parse(int requestCode, String body, String contentType) throws APIParseException {
-		// && binds tighter than ||, so code 22 always skips JSON parsing. Other codes skip it only
+		// && binds tighter than ||, so GET_TERMS always skips JSON parsing. Other codes skip it only
 		// when ApiUtils.isFileData is true and the content type maps to a file extension. The raw
 		// body goes into PdfFileAddressResult.
-		if(ApiUtils.isFileData(requestCode) && APITransport.getFileExtension(contentType) != null || 22 == requestCode){
+		if(ApiUtils.isFileData(requestCode) && APITransport.getFileExtension(contentType) != null
+				|| DentalAPI.GET_TERMS == requestCode){
 			return new PdfFileAddressResult(body, contentType);
 		}else{			
 		return super.parse(requestCode, body, contentType);
@@ -65,26 +66,28 @@ public class DentalParser extends AbstractBaseJSONParser {
 	@Override
 	protected ParseResult parseJSONObject(int requestCode, JSONObject json) {
 		ParseResult result = null;
-		// Codes 2 and 5 both yield just the success text, or "" when the field is absent.
-		if(requestCode == 2){
+		// Sign-up and password reminder both yield just the success text, or "" when the field is
+		// absent.
+		if(requestCode == DentalAPI.SIGN_UP_REQUEST){
 			result = new StringResult(json.optString("successMessage"));
-		}else if(requestCode == 5){
+		}else if(requestCode == DentalAPI.REMIND_PASSWORD_REQUEST){
 			result = new StringResult(json.optString("successMessage"));
-		}else if(requestCode == 9){
-			// Code 9 yields only the folder link, while code 10 parses the link together with its
-			// certificates.
+		}else if(requestCode == DentalAPI.CERTIFICATES_BY_YEAR_URL_REQUEST){
+			// The link request yields only the folder link, while CERTIFICATES_BY_YEAR_REQUEST
+			// parses the link together with its certificates.
 			result = new StringResult(json.optString("FolderLink"));
-		}else if(requestCode == 10){
+		}else if(requestCode == DentalAPI.CERTIFICATES_BY_YEAR_REQUEST){
 			result = parseCertificateList(json);
-		}else if(requestCode == 12){
+		}else if(requestCode == DentalAPI.CPD_LOG_RECORDS_ITEM_REQUEST){
 			result = parseCPDLogItem(json);
-		}else if(requestCode == 15){
+		}else if(requestCode == DentalAPI.GET_TOPICS_REQUEST){
 			result = parseTopics(json);
-		}else if(13 == requestCode || requestCode == 14){
+		}else if(DentalAPI.ADD_CPD_LOG_REQUEST == requestCode
+				|| requestCode == DentalAPI.UPDATE_CPD_LOG_REQUEST){
 			result = parseCpdSuccessMessage(json);
-		}else if(19 == requestCode){
+		}else if(DentalAPI.GET_USER_DATA == requestCode){
 			result = parseUserData(json);
-		}else if(6 == requestCode){
+		}else if(DentalAPI.QR_CODE_REQUEST == requestCode){
 			// A JSONException from a missing QR field is printed and the result stays null.
 			try {
 				result = parseQRCode(json);
@@ -102,9 +105,11 @@ public class DentalParser extends AbstractBaseJSONParser {
 		
 		// Codes not matched below return an empty ListResult rather than null.
 		ListResult result = new ListResult();
-		if(requestCode == 4){
+		if(requestCode == DentalAPI.ARCHIVE_REQUEST){
 			result = parseArchiveData(json);
-		}else if(requestCode == 8 || requestCode == 3 || requestCode == 23){
+		}else if(requestCode == DentalAPI.CPD_CERTIFICATES_REQUEST
+				|| requestCode == DentalAPI.CPD_LOG_RECORDS_REQUEST
+				|| requestCode == DentalAPI.CPD_LOG_RECORDS_STATS_REQUEST){
 			result = parseCpdCertificates(json);
 		}
 		
@@ -311,8 +316,8 @@ public class DentalParser extends AbstractBaseJSONParser {
 	}
 	
 	/**
-	 * Shared by code 12, the array codes and QR scans. Every field is optional and defaults to 0,
-	 * false or "".
+	 * Shared by the log item request, the array codes and QR scans. Every field is optional and
+	 * defaults to 0, false or "".
 	 */
 	private CPDLog parseCPDLogItem(JSONObject obj){
 		CPDLog item = new CPDLog();

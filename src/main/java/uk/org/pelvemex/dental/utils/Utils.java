@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import uk.org.pelvemex.dental.network.ApiUtils;
+
 /**
  * Helpers shared by the screens: the lecture scan listener, e-mail checks, and the e-mail, SMS and
  * PDF viewer intents.
@@ -75,7 +77,7 @@ public class Utils {
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
+                intent.setType(ApiUtils.ContentTypes.JPEG_CONTENT_TYPE);
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 start(activity, intent);
             }
@@ -84,7 +86,8 @@ public class Utils {
 
     public static void openPDF(Context context, String fileName) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(fileName)), "application/pdf");
+        intent.setDataAndType(Uri.fromFile(new File(fileName)),
+                ApiUtils.ContentTypes.PDF_CONTENT_TYPE);
         start(context, intent);
     }
 

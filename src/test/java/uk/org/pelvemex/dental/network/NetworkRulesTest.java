@@ -38,7 +38,7 @@ import uk.org.pelvemex.dental.utils.LectureScanCompleteListener;
 import uk.org.pelvemex.dental.utils.Utils;
 
 /**
- * The rules the account jobs rest on: the cookie store's slots and expiry, what the save strategy
+ * The rules the account screens rest on: the cookie store's slots and expiry, what the save strategy
  * keeps or removes per request code, and the parser's error and array branches.
  */
 @RunWith(RobolectricTestRunner.class)

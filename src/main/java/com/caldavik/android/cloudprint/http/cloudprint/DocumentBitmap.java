@@ -27,12 +27,12 @@ public class DocumentBitmap implements CloudDocument {
     private File mFile;
 
     /**
-     * Creates an object of IDocument by given Bitmap, saved as a PNG file.
+     * Creates an object of CloudDocument by given Bitmap, saved as a PNG file.
      *
      * @param title the title of the document
      * @param cacheDir the location of cache dir to save image
      * @param bitmap the bitmap to print
-     * @return a IDocument object
+     * @return a CloudDocument object
      */
     public static DocumentBitmap createDocument(String title, File cacheDir, Bitmap bitmap)
             throws IOException {
@@ -61,12 +61,11 @@ public class DocumentBitmap implements CloudDocument {
 
     @Override
     public InputStream getBody() throws IOException {
-        InputStream fis = new FileInputStream(mFile);
-        return fis;
+        return new FileInputStream(mFile);
     }
 
     /**
-     * it have to be called after IDocument using
+     * it have to be called after CloudDocument using
      */
     public void recycle() {
         if (mFile.exists()) {

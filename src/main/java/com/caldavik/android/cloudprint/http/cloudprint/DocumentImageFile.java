@@ -33,11 +33,11 @@ public class DocumentImageFile implements CloudDocument {
     }
 
     /**
-     * Creates an object of IDocument by given image file.
+     * Creates an object of CloudDocument by given image file.
      *
      * @param title the title of the document
      * @param imageFile the image file to print
-     * @return a IDocument object
+     * @return a CloudDocument object
      */
     public static DocumentImageFile createDocument(
             String title,
@@ -67,7 +67,7 @@ public class DocumentImageFile implements CloudDocument {
     }
 
     /**
-     * it have to be called after IDocument using.<br>
+     * it have to be called after CloudDocument using.<br>
      * Dummy
      */
     public void recycle() {

@@ -20,12 +20,12 @@ public class DocumentPDF implements CloudDocument {
     }
 
     /**
-     * Creates an object of IDocument by given PDF file.
+     * Creates an object of CloudDocument by given PDF file.
      *
      * @param title the title of the document
      * @param pdf the PDF file to print
      * @param cacheDir unused
-     * @return a IDocument object
+     * @return a CloudDocument object
      */
     public static DocumentPDF createDocument(String title, File pdf, File cacheDir) {
         // cacheDir is ignored. The given PDF is referenced directly, not copied.
@@ -35,8 +35,7 @@ public class DocumentPDF implements CloudDocument {
     @Override
     public InputStream getBody() throws IOException {
         // A new stream on each call starts reading from the beginning, as CloudDocument requires.
-        InputStream fis = new FileInputStream(mFile);
-        return fis;
+        return new FileInputStream(mFile);
     }
 
     @Override

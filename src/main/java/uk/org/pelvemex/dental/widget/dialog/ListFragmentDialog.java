@@ -10,13 +10,13 @@ import android.os.Bundle;
 
 /**
  * A titled list to choose one item from. The chosen index goes back to the target fragment as
- * "selected_item", with RESULT_OK under the target request code.
+ * SELECTED_ITEM_KEY, with RESULT_OK under the target request code.
  */
 public class ListFragmentDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
     private static final String ITEMS_KEY = "items";
     private static final String TITLE_KEY = "title";
-    private static final String SELECTED_ITEM_KEY = "selected_item";
+    public static final String SELECTED_ITEM_KEY = "selected_item";
 
     public static ListFragmentDialog createInstance(String[] items, int titleRes) {
         ListFragmentDialog dialog = new ListFragmentDialog();

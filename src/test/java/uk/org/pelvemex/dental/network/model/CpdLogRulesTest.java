@@ -20,7 +20,7 @@ import uk.org.pelvemex.dental.network.model.certificate.CPDLog;
 import uk.org.pelvemex.dental.utils.DateUtils;
 
 /**
- * The rules the CPD log jobs rest on: the request parameters of a log, the newest-first order and
+ * The rules the CPD log screens rest on: the request parameters of a log, the newest-first order and
  * the minutes read from the time text.
  */
 @RunWith(RobolectricTestRunner.class)
