@@ -25,26 +25,26 @@ public class API {
 	private APITransport mTransport;
 	private APIParser mParser;
 	private APISaveStrategy mSaveStrategy;
-	private APICallbackListener mListner;
+	private APICallbackListener mListener;
 
-	public API(APICallbackListener listner, Context context) {
-		this(NUM_OF_THREADS, listner, context);
+	public API(APICallbackListener listener, Context context) {
+		this(NUM_OF_THREADS, listener, context);
 	}
 
 	/**
 	 * Leaves the parser and save strategy null: an accepted response is then neither parsed nor
 	 * saved, and onSuccess gets a null key.
 	 */
-	public API (int numOfThreads, APICallbackListener listner, Context context) {
-		this(numOfThreads, listner, null, null, context);
+	public API (int numOfThreads, APICallbackListener listener, Context context) {
+		this(numOfThreads, listener, null, null, context);
 	}
 
-	public API (int numOfThreads, APICallbackListener listner, APIParser parser, APISaveStrategy stategy, Context context) {
+	public API (int numOfThreads, APICallbackListener listener, APIParser parser, APISaveStrategy strategy, Context context) {
 		// numOfThreads must be positive, or newFixedThreadPool throws IllegalArgumentException.
 		mExecutorService = Executors.newFixedThreadPool(numOfThreads, new APIThreadFactory());
-		mListner = listner;
+		mListener = listener;
 		mParser = parser;
-		mSaveStrategy = stategy;
+		mSaveStrategy = strategy;
 		mTransport = new APITransport(context);
 	}
 
@@ -122,18 +122,18 @@ public class API {
 					// the store key.
 					ParseResult result = getParser() == null ? null : getParser().parse(requestCode, body, contentType);
 					DataStoreKey key = getSaveStrategy() == null ? null : getSaveStrategy().save(requestCode, result);
-					mListner.onSuccess(requestCode, key);
+					mListener.onSuccess(requestCode, key);
 				} else {
-					mListner.onBadResponceCode(requestCode, response.getStatusLine().getStatusCode());
+					mListener.onBadResponceCode(requestCode, response.getStatusLine().getStatusCode());
 				}
 				
 			} catch (IOException e) {
 				// IOException from sending or reading the body goes to onConnectionError, and
 				// parse errors go to onFail. Runtime exceptions stay in the Future that submit
 				// returns, so no callback fires for them.
-				mListner.onConnectionError(requestCode, e);
+				mListener.onConnectionError(requestCode, e);
 			} catch (APIParseException e) {
-				mListner.onFail(requestCode, e);
+				mListener.onFail(requestCode, e);
 			}
 		}
 	}

@@ -93,11 +93,11 @@ public class DentalAPI extends API {
 	public static final int GET_TERMS = 22;
 	private static final String GET_TERMS_URL = BASE_URL + "/Terms";
 
-	public DentalAPI(int commonPoolSize, APICallbackListener listner,
+	public DentalAPI(int commonPoolSize, APICallbackListener listener,
 			Context context) {
 		// Every instance uses DentalParser and DentalDabataseSaveStrategy. Only the pool size,
 		// listener and context vary.
-		super(commonPoolSize, listner, new DentalParser(),
+		super(commonPoolSize, listener, new DentalParser(),
 				new DentalDabataseSaveStrategy(), context);
 	}
 

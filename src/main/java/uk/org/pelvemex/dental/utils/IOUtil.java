@@ -22,22 +22,22 @@ public class IOUtil {
      */
     public static byte[] readFile(File f) throws IOException {
         byte[] buffer;
-        RandomAccessFile ranAccessFile = new RandomAccessFile(f, MODE);
+        RandomAccessFile randomAccessFile = new RandomAccessFile(f, MODE);
 
         try {
-            long longlength = ranAccessFile.length();
+            long longLength = randomAccessFile.length();
             // Array sizes are ints, so a file longer than Integer.MAX_VALUE bytes changes value in
             // this cast and is rejected below with an IOException that has no message.
-            int length = (int) longlength;
+            int length = (int) longLength;
 
-            if (length != longlength)
+            if (length != longLength)
                 throw new IOException();
             buffer = new byte[length];
             // Throws EOFException if the file shrinks after its length was read.
-            ranAccessFile.readFully(buffer);
+            randomAccessFile.readFully(buffer);
         } finally {
             // Closed in finally so the handle is released even when sizing or reading fails.
-            ranAccessFile.close();
+            randomAccessFile.close();
         }
 
         return buffer;
