@@ -392,7 +392,8 @@ public class CertificateDetailsFragment extends BaseFragment implements
     }
 
     /**
-     * Reuses a progress dialog already found by its tag, so repeated calls never stack dialogs.
+     * Reuses a progress dialog already found by its tag, so repeated calls never stack dialogs. A
+     * new dialog is added at once, so a hideProgress queued right behind this call finds it.
      */
     private void showProgress(final String message) {
         getActivity().runOnUiThread(new Runnable() {
@@ -404,6 +405,7 @@ public class CertificateDetailsFragment extends BaseFragment implements
                     dialog = ProgressFragmentDialog.createInstance(message);
                     dialog.show(getFragmentManager(),
                             ProgressFragmentDialog.TAG);
+                    getFragmentManager().executePendingTransactions();
                 }
             }
         });
