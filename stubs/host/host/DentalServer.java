@@ -84,6 +84,7 @@ public class DentalServer {
 
     private final JSONObject data;
     private ServerSocket socket;
+    private Thread acceptor;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private int port;
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
@@ -114,6 +115,7 @@ public class DentalServer {
         }, "DentalServer");
         accept.setDaemon(true);
         accept.start();
+        acceptor = accept;
     }
 
     public int getPort() {
@@ -131,7 +133,10 @@ public class DentalServer {
     public void stop() {
         try {
             socket.close();
-        } catch (IOException e) {
+            // The listener is gone only once its accept thread has left: until then a connection
+            // could still be taken.
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
